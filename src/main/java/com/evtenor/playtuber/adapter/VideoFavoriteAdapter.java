@@ -1,0 +1,318 @@
+package com.evtenor.playtuber.adapter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evtenor.playtuber.MainActivityPlayer;
+import com.evtenor.playtuber.R;
+import com.evtenor.playtuber.entity.VideoYoutube;
+import com.evtenor.playtuber.history.VideoRepository;
+import com.evtenor.playtuber.image.ImageLoader;
+import com.evtenor.playtuber.utils.AppConfig;
+import com.evtenor.playtuber.utils.AppUtils;
+import com.evtenor.playtuber.utils.FileUtils;
+import com.evtenor.playtuber.utils.Preferences;
+import com.evtenor.playtuber.utils.TimeFormat;
+
+import java.util.List;
+
+/**
+ * List adapter for the favorites screen. Each row's option button opens a menu whose actions write
+ * through VideoRepository and send broadcasts so other screens reload.
+ */
+public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickListener {
+    private Context context;
+    private List<VideoYoutube> videos = null;
+
+    private ImageLoader imageLoader;
+    private VideoRepository videoStore;
+    private AlertDialog dialog;
+    private AlertDialog.Builder dialogBuilder;
+
+    /**
+     * Read once in the constructor, so the cache badge keeps the mode from when the adapter was
+     * built. onClick re-reads the preference on every tap instead.
+     */
+    private boolean cacheEnabled = true;
+
+    public VideoFavoriteAdapter(Context context) {
+        this.context = context;
+        imageLoader = new ImageLoader(this.context, -1);
+        this.videoStore = new VideoRepository(context);
+        this.cacheEnabled = Preferences.getCacheMode(this.context) == 1;
+    }
+
+    @Override
+    public int getCount() {
+        return videos == null ? 0 : videos.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // setVideos must have supplied a list and position must be in range. Unlike getCount,
+        // there is no null guard here.
+        return videos.get(position);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.video_search_item, null);
+            holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+            holder.likePercent = (TextView) convertView.findViewById(R.id.tvLikePercent);
+            holder.playCount = (TextView) convertView.findViewById(R.id.tvPlaycount);
+            holder.duration = (TextView) convertView.findViewById(R.id.tvDuration);
+            holder.singer = (TextView) convertView.findViewById(R.id.tvSinger);
+            holder.cache = (TextView) convertView.findViewById(R.id.tvCache);
+            holder.thumb = (ImageView) convertView.findViewById(R.id.imageThumb);
+            holder.optionButton = (ImageView) convertView.findViewById(R.id.btnOption);
+            // The listener is attached once per inflated row. The button's tag is rewritten on
+            // every bind, so a recycled row always acts on the video it currently shows.
+            holder.optionButton.setOnClickListener(this);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        VideoYoutube video = (VideoYoutube) videos.get(position);
+        // take over the current state of the same video from the player's list
+        if (((MainActivityPlayer) context).videoList != null && ((MainActivityPlayer) context).videoList.size() > 0) {
+            for (int i = 0; i < ((MainActivityPlayer) context).videoList.size(); i++) {
+                VideoYoutube videoTemp = ((MainActivityPlayer) context).videoList.get(i);
+                if (videoTemp.getVideoId().equals(video.getVideoId())) {
+                    video.copyFrom(videoTemp);
+                }
+            }
+        }
+        holder.title.setText(video.getTitle());
+        holder.likePercent.setText(AppUtils.formatLikePercent(video));
+        holder.playCount.setText(AppUtils.formatViewCount(video.getViewCount()));
+        holder.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
+        holder.singer.setText(video.getChannelName());
+        holder.optionButton.setTag(video);
+        // The badge needs a status of exactly 1, but onClick opens the cached menu for any status
+        // above 0. So a video can get the delete-cache item without showing the badge.
+        if (video.getCacheStatus() == 1 && cacheEnabled) {
+            holder.cache.setVisibility(View.VISIBLE);
+        } else {
+            holder.cache.setVisibility(View.GONE);
+        }
+        String url = String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId());
+        imageLoader.displayImage(url, holder.thumb, true);
+
+        return convertView;
+    }
+
+    /**
+     * The list is kept by reference, not copied, so removeItem and moveItem change the caller's
+     * list in place.
+     */
+    public void setVideos(List<VideoYoutube> videos) {
+        this.videos = videos;
+        this.notifyDataSetChanged();
+    }
+
+    private class ViewHolder {
+        TextView title;
+        TextView likePercent;
+        TextView playCount;
+        TextView duration;
+        TextView singer;
+        TextView cache;
+        ImageView thumb;
+        ImageView optionButton;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final VideoYoutube video = (VideoYoutube) view.getTag();
+        // Checked against the live preference, not the cacheEnabled snapshot.
+        if (Preferences.getCacheMode(context) == 1 && video.getCacheStatus() > 0) {
+            this.showCachedOptionsDialog(video);
+        } else {
+            this.showOptionsDialog(video);
+        }
+    }
+
+    private void showOptionsDialog(final VideoYoutube video) {
+        String[] items;
+        items = new String[]{
+                "Add to playlist",
+                "Delete from favorites",
+                "Delete all favorites",
+                "Long click to change order"
+        };
+        dialogBuilder = new AlertDialog.Builder(this.context);
+        dialogBuilder.setTitle(video.getTitle());
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setIcon(R.drawable.ic_launcher);
+        dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int position) {
+                switch (position) {
+                    case 0:
+                        // add to playlist
+                        Intent intent = new Intent("com.send.intent.free.action.ADD_TO_PLAYLIST_FAVORITE");
+                        intent.putExtra("video", video);
+                        context.sendBroadcast(intent);
+                        break;
+                    case 1:
+                        videoStore.removeFromFavorites(video);
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
+                        break;
+                    case 2:
+                        // clear
+                        videoStore.clearHistory();
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
+                        break;
+                    case 3:
+                        if (VideoFavoriteAdapter.this.dialog != null && VideoFavoriteAdapter.this.dialog.isShowing()) {
+                            VideoFavoriteAdapter.this.dialog.dismiss();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        // Close any menu still showing before the field is overwritten, so no dialog is left on
+        // screen without a reference to dismiss it.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = dialogBuilder.create();
+        dialog.show();
+    }
+
+    private void showCachedOptionsDialog(final VideoYoutube video) {
+        String[] items;
+        // Only reached from onClick when cache mode is 1, so the fourth label is always "Delete
+        // cached file". The switch cases below follow this array's order, which is why dismissing
+        // is case 4 here but case 3 in the plain menu.
+        items = new String[]{
+                "Add to playlist",
+                "Delete from favorites",
+                "Delete all favorites",
+                Preferences.getCacheMode(context) == 1 ? "Delete cached file" : "Delete on memory",
+                "Long click to change order"
+        };
+        dialogBuilder = new AlertDialog.Builder(this.context);
+        dialogBuilder.setTitle(video.getTitle());
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setIcon(R.drawable.ic_launcher);
+        dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int position) {
+                switch (position) {
+                    case 0:
+                        // add to playlist
+                        Intent intent = new Intent("com.send.intent.free.action.ADD_TO_PLAYLIST_FAVORITE");
+                        intent.putExtra("video", video);
+                        context.sendBroadcast(intent);
+                        break;
+                    case 1:
+                        videoStore.removeFromFavorites(video);
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
+                        break;
+                    case 2:
+                        videoStore.clearHistory();
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
+                        break;
+                    case 3:
+                        // The cached file is named by the video id plus ".mp4" inside the cache
+                        // folder.
+                        String fileName = AppConfig.cacheFolder + video.getVideoId() + ".mp4";
+                        FileUtils.deleteFile(fileName);
+                        videoStore.setQueuePosition(video, 0);
+                        context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
+                        Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 4:
+                        if (VideoFavoriteAdapter.this.dialog != null && VideoFavoriteAdapter.this.dialog.isShowing()) {
+                            VideoFavoriteAdapter.this.dialog.dismiss();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = dialogBuilder.create();
+        dialog.show();
+    }
+
+    /**
+     * Only the in-memory list changes; the repository is not touched. from must be a valid index,
+     * because only null and empty lists are guarded.
+     */
+    public void removeItem(int from) {
+        if (videos == null || videos.size() <= 0) {
+            return;
+        }
+        videos.remove(from);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The moved video swaps its queue order with each item it passes, one at a time. It ends with
+     * the value that was at to, and each passed item moves one slot. Example with orders
+     * 10,20,30,40, moving 0 to 2: after i=1 it holds 20 and item 1 holds 10; after i=2 it holds 30
+     * and item 2 holds 20.
+     */
+    public void moveItem(int from, int to) {
+        if (videos == null || videos.size() <= 0) {
+            return;
+        }
+        // from and to must both be valid indexes. The loops read the list in its original order,
+        // so the list is rearranged only after every new order is saved.
+        VideoYoutube tempVideo = videos.get(from);
+        if (from < to) {
+            for (int i = from + 1; i <= to; i++) {
+                int tempPos = tempVideo.getQueueOrder();
+                tempVideo.setQueueOrder(videos.get(i).getQueueOrder());
+                videos.get(i).setQueueOrder(tempPos);
+                videoStore.updateVideo(videos.get(i));
+            }
+        } else {
+            for (int i = from - 1; i >= to; i--) {
+                int tempPos = tempVideo.getQueueOrder();
+                tempVideo.setQueueOrder(videos.get(i).getQueueOrder());
+                videos.get(i).setQueueOrder(tempPos);
+                videoStore.updateVideo(videos.get(i));
+            }
+        }
+        videoStore.updateVideo(tempVideo);
+        context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
+        // remove(Object) drops the first element equal to tempVideo, which is then reinserted at
+        // to.
+        videos.remove(tempVideo);
+        videos.add(to, tempVideo);
+        this.notifyDataSetChanged();
+    }
+}

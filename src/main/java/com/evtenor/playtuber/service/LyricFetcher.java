@@ -1,0 +1,36 @@
+package com.evtenor.playtuber.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.evtenor.playtuber.entity.Lyric;
+import com.evtenor.playtuber.utils.AppInfo;
+import com.evtenor.playtuber.utils.HttpHelper;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class LyricFetcher {
+    private static String TAG = "LyricSAO";
+
+    public static ArrayList<Lyric> fetchLyrics(Context context, String param) {
+        String info, lyricUrl;
+        try {
+            info = URLEncoder.encode(param, "UTF-8");
+            lyricUrl = AppInfo.buildUrl("") + info;
+            String ress = HttpHelper.request(lyricUrl, null);
+
+            if (!TextUtils.isEmpty(ress)) {
+                Gson gson = new Gson();
+                Lyric[] JsonObject = gson.fromJson(ress, Lyric[].class);
+                return new ArrayList<>(Arrays.asList(JsonObject));
+            }
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+        }
+        return null;
+    }
+}
