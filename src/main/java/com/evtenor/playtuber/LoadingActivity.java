@@ -11,11 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evtenor.playtuber.utils.AdsLoader;
-import com.evtenor.playtuber.utils.AppInfo;
-import com.evtenor.playtuber.utils.AppUtils;
-import com.evtenor.playtuber.utils.HttpHelper;
-import com.evtenor.playtuber.utils.Preferences;
+import com.evtenor.playtuber.util.AdsLoader;
+import com.evtenor.playtuber.util.AppInfo;
+import com.evtenor.playtuber.util.AppUtils;
+import com.evtenor.playtuber.util.HttpHelper;
+import com.evtenor.playtuber.util.Preferences;
 
 import org.json.JSONObject;
 

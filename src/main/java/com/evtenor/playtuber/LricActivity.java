@@ -25,9 +25,9 @@ import android.widget.TextView;
 import com.evtenor.playtuber.adapter.LyricsAdapter;
 import com.evtenor.playtuber.entity.Lyric;
 import com.evtenor.playtuber.service.LyricFetcher;
-import com.evtenor.playtuber.utils.AppInfo;
-import com.evtenor.playtuber.utils.AppUtils;
-import com.evtenor.playtuber.utils.LyricApiClient;
+import com.evtenor.playtuber.util.AppInfo;
+import com.evtenor.playtuber.util.AppUtils;
+import com.evtenor.playtuber.util.LyricApiClient;
 
 import java.util.ArrayList;
 

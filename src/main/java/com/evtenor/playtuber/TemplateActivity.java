@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.evtenor.playtuber.adapter.TempVideoAdapter;
 import com.evtenor.playtuber.entity.VideoYoutube;
-import com.evtenor.playtuber.youtube.VideoFetcher;
+import com.evtenor.playtuber.api.VideoFetcher;
 
 import java.util.ArrayList;
 

@@ -17,11 +17,11 @@ import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.image.ImageLoader;
 import com.evtenor.playtuber.entity.Playlist;
 import com.evtenor.playtuber.entity.VideoYoutube;
-import com.evtenor.playtuber.utils.AppConfig;
-import com.evtenor.playtuber.utils.AppUtils;
-import com.evtenor.playtuber.utils.FileUtils;
-import com.evtenor.playtuber.utils.Preferences;
-import com.evtenor.playtuber.utils.TimeFormat;
+import com.evtenor.playtuber.util.AppConfig;
+import com.evtenor.playtuber.util.AppUtils;
+import com.evtenor.playtuber.util.FileUtils;
+import com.evtenor.playtuber.util.Preferences;
+import com.evtenor.playtuber.util.TimeFormat;
 import com.evtenor.playtuber.history.VideoRepository;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.adapter.BaseHolderAdapter;
 import com.evtenor.playtuber.image.ImageLoader;
-import com.evtenor.playtuber.model.Comment;
+import com.evtenor.playtuber.api.Comment;
 
 import java.util.ArrayList;
 

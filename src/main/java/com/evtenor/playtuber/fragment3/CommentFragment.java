@@ -15,8 +15,8 @@ import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.api.Comment;
 import com.evtenor.playtuber.api.VideoFetcher;
 import com.evtenor.playtuber.fragment.BaseFragment;
-import com.evtenor.playtuber.utils.BackgroundTask;
-import com.evtenor.playtuber.utils.Preferences;
+import com.evtenor.playtuber.util.BackgroundTask;
+import com.evtenor.playtuber.util.Preferences;
 
 import java.util.ArrayList;
 

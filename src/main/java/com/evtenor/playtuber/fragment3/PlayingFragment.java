@@ -31,7 +31,7 @@ import com.evtenor.playtuber.PlayerService;
 import com.evtenor.playtuber.PlayerService.PlaybackState;
 import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.adapter.CurrentListAdapter;
-import com.evtenor.playtuber.config.AppConfig;
+import com.evtenor.playtuber.util.AppConfig;
 import com.evtenor.playtuber.entity.VideoYoutube;
 import com.evtenor.playtuber.fragment.AddToPlaylistFragment;
 import com.evtenor.playtuber.fragment.BaseFragment;

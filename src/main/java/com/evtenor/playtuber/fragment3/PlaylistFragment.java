@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.entity.VideoYoutube;
 import com.evtenor.playtuber.fragment.BaseFragment;
-import com.evtenor.playtuber.utils.AppInfo;
+import com.evtenor.playtuber.util.AppInfo;
 
 import java.util.ArrayList;
 

@@ -15,8 +15,8 @@ import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.api.VideoFetcher;
 import com.evtenor.playtuber.entity.VideoYoutube;
 import com.evtenor.playtuber.fragment.BaseFragment;
-import com.evtenor.playtuber.utils.AppInfo;
-import com.evtenor.playtuber.utils.BackgroundTask;
+import com.evtenor.playtuber.util.AppInfo;
+import com.evtenor.playtuber.util.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,8 +11,8 @@ import com.evtenor.playtuber.api.VideoFetcher;
 import com.evtenor.playtuber.entity.VideoYoutube;
 import com.evtenor.playtuber.fragment.BaseFragment;
 import com.evtenor.playtuber.image.ImageLoader;
-import com.evtenor.playtuber.utils.AppUtils;
-import com.evtenor.playtuber.utils.BackgroundTask;
+import com.evtenor.playtuber.util.AppUtils;
+import com.evtenor.playtuber.util.BackgroundTask;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -10,7 +10,7 @@ import com.evtenor.playtuber.database.VideoDao;
 import com.evtenor.playtuber.entity.Playlist;
 import com.evtenor.playtuber.entity.PlaylistEntry;
 import com.evtenor.playtuber.entity.VideoYoutube;
-import com.evtenor.playtuber.utils.Preferences;
+import com.evtenor.playtuber.util.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.evtenor.playtuber.entity.Lyric;
-import com.evtenor.playtuber.utils.AppInfo;
-import com.evtenor.playtuber.utils.HttpHelper;
+import com.evtenor.playtuber.util.AppInfo;
+import com.evtenor.playtuber.util.HttpHelper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
