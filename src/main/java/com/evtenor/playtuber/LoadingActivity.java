@@ -28,6 +28,7 @@ public class LoadingActivity extends Activity implements View.OnTouchListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
+		findViewById(android.R.id.content).setOnTouchListener(this);
 		start2();
 	}
 

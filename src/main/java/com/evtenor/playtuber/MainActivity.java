@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main_no_stream);
-        FileUtils.createFolder(AppConfig.FOLDER_PATH);
+        FileUtils.createFolder(AppConfig.CACHE_FOLDER);
         context = this;
         int adsState = Preferences.getAdsState(this);
         if (adsState == 0) {

@@ -133,7 +133,7 @@ public class MainActivityPlayer extends FragmentActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.activity_main);
-		FileUtils.createFolder(AppConfig.ROOT_FOLDER);
+		FileUtils.createFolder(AppConfig.CACHE_FOLDER);
 
 		context = this;
 		if (Preferences.getRemoveAdsFlag(this) == 0) {
@@ -490,7 +490,7 @@ public class MainActivityPlayer extends FragmentActivity
 							break;
 						case 4:
 							String packageName = AppInfo.resolve("");
-							AppUtils.openWebDownload(MainActivityPlayer.this, packageName);
+							AppUtils.openUrl(MainActivityPlayer.this, packageName);
 							break;
 						case 5:
 							sendBroadcast(new Intent("com.send.intent.action.NOTIFICATION_CLOSE"));
@@ -604,7 +604,7 @@ public class MainActivityPlayer extends FragmentActivity
 							break;
 						case 3:
 							String packageName = AppInfo.resolve("");
-							AppUtils.openWebDownload(MainActivityPlayer.this, packageName);
+							AppUtils.openUrl(MainActivityPlayer.this, packageName);
 							break;
 						case 4:
 							sendBroadcast(new Intent("com.send.intent.action.NOTIFICATION_CLOSE"));

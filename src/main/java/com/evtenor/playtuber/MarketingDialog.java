@@ -58,7 +58,7 @@ public class MarketingDialog extends DialogFragment {
 		description.setMovementMethod(new ScrollingMovementMethod());
 		description.setText(messageParts[3]);
 
-		imageLoader.load(messageParts[4], imageView, false);
+		imageLoader.displayImage(messageParts[4], imageView, false);
 		alertDialogBuilder.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 

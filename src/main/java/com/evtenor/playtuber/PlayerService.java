@@ -74,7 +74,7 @@ public class PlayerService extends Service implements
 	private BackgroundTask extractorThread = null;
 
 	// path of a downloaded video, filled with the video id
-	private String videoUrlFormat = AppConfig.VIDEO_FOLDER + "%s.mp4";
+	private String videoUrlFormat = AppConfig.CACHE_FOLDER + "%s.mp4";
 	/**
 	 * Registered once in onCreate. CHANGE_TO_PLAY_LOCAL restarts the current video from its
 	 * current position. NOTIFICATION_CLOSE drops the player and hides the notification.
@@ -538,7 +538,7 @@ public class PlayerService extends Service implements
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		setState(PlaybackState.ERROR);
 		releasePlayer();
-		if (AppUtils.shouldRetry(getApplicationContext()) && !destroyed) {
+		if (AppUtils.isNetworkAvailable(getApplicationContext()) && !destroyed) {
 			showErrorAndWait();
 		}
 		return true;
@@ -816,6 +816,22 @@ public class PlayerService extends Service implements
 
 	public void setShowNotification(boolean showNotification) {
 		this.showNotification = showNotification;
+	}
+
+	/**
+	 * In the background the playing video goes on with its notification shown; back in the
+	 * foreground the notification goes.
+	 */
+	public void setBackground(boolean background) {
+		setShowNotification(background);
+	}
+
+	public void moveToBackground() {
+		updateNotification();
+	}
+
+	public void moveToForeground() {
+		clearNotification();
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class TemplateActivity extends Activity implements AdapterView.OnItemClic
 		new Runnable() {
 			@Override
 			public void run() {
-				videos = loader.fetchPlaylist(playlistId);
+				videos = loader.fetchVideos(playlistId);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						loadingView.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evtenor.playtuber.MainActivity;
 import com.evtenor.playtuber.MainActivityPlayer;
 import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.image.ImageLoader;
@@ -130,9 +131,9 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 	 * item.
 	 */
 	private void matchPlayerVideo(VideoYoutube video) {
-		// The context must be a MainActivityPlayer, or this cast throws. The loop does not stop at
+		// The context is a MainActivity or a MainActivityPlayer. The loop does not stop at
 		// the first match, so with duplicate ids the last match wins.
-		List<VideoYoutube> tempVideos = ((MainActivityPlayer) context).videoList;
+		List<VideoYoutube> tempVideos = context instanceof MainActivity ? ((MainActivity) context).videos : ((MainActivityPlayer) context).videoList;
 		if (tempVideos != null && tempVideos.size() > 0) {
 			for (int i = 0; i < tempVideos.size(); i++) {
 				VideoYoutube playerVideo = tempVideos.get(i);
@@ -266,10 +267,10 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 2: // clear cache
-					// The path is CACHE_PATH, then the id, then ".mp4"; id "abc" gives CACHE_PATH
+					// The path is CACHE_FOLDER, then the id, then ".mp4"; id "abc" gives CACHE_FOLDER
 					// + "abc.mp4". The refresh broadcast comes after the file and store updates,
 					// so listeners reload the changed state.
-					String filePath = AppConfig.CACHE_PATH + video.getVideoId() + ".mp4";
+					String filePath = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(filePath);
 					playlistStore.setQueuePosition(video, 0);
 					context.sendBroadcast(new Intent(

@@ -103,13 +103,13 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
         }
         holder.title.setText(video.getTitle());
         holder.likePercent.setText(AppUtils.formatLikePercent(video));
-        holder.playCount.setText(AppUtils.formatViewCount(video.getViewCount()));
+        holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
         holder.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
         holder.singer.setText(video.getChannelName());
         holder.optionButton.setTag(video);
         // The badge needs a status of exactly 1, but onClick opens the cached menu for any status
         // above 0. So a video can get the delete-cache item without showing the badge.
-        if (video.getCacheStatus() == 1 && cacheEnabled) {
+        if (video.getViewCount() == 1 && cacheEnabled) {
             holder.cache.setVisibility(View.VISIBLE);
         } else {
             holder.cache.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
     public void onClick(View view) {
         final VideoYoutube video = (VideoYoutube) view.getTag();
         // Checked against the live preference, not the cacheEnabled snapshot.
-        if (Preferences.getCacheMode(context) == 1 && video.getCacheStatus() > 0) {
+        if (Preferences.getCacheMode(context) == 1 && video.getViewCount() > 0) {
             this.showCachedOptionsDialog(video);
         } else {
             this.showOptionsDialog(video);
@@ -243,7 +243,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
                     case 3:
                         // The cached file is named by the video id plus ".mp4" inside the cache
                         // folder.
-                        String fileName = AppConfig.cacheFolder + video.getVideoId() + ".mp4";
+                        String fileName = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(fileName);
                         videoStore.setQueuePosition(video, 0);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));

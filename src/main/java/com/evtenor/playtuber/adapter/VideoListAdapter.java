@@ -95,7 +95,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         syncWithPlayerList(entry);
         holder.titleView.setText(entry.getTitle());
         holder.likePercentView.setText(AppUtils.formatLikePercent(entry));
-        holder.playCountView.setText(AppUtils.formatPlayCount(entry.getAddedTime()));
+        holder.playCountView.setText(AppUtils.formatCount(entry.getAddedTime()));
         holder.durationView.setText(TimeFormat.formatDuration(entry.getSortOrder()));
         holder.singerView.setText(entry.getChannelName());
         // Must be reset on every bind, or a recycled button would still point at a previous row's
@@ -235,7 +235,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                         break;
                     case 2:
                         // remove video cached
-                        String fileName = AppConfig.VIDEO_CACHE_PATH + video.getVideoId() + ".mp4";
+                        String fileName = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(fileName);
                         playlistStore.setQueuePosition(video, 0);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));

@@ -106,18 +106,18 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.formatLikePercent(video));
-		holder.playCountView.setText(AppUtils.formatViewCount(video.getViewCount()));
-		holder.durationView.setText(TimeFormat.formatDuration(video.getDuration()));
-		holder.singerView.setText(video.getSinger());
+		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
+		holder.singerView.setText(video.getChannelName());
 		holder.optionView.setTag(video);
-		if(video.getCacheStatus() == 1 && cacheEnabled){
+		if(video.getViewCount() == 1 && cacheEnabled){
 			holder.cacheView.setVisibility(View.VISIBLE);
 		}else{
 			holder.cacheView.setVisibility(View.GONE);
 		}
 		
 		imageLoader.displayImage(String.format(
-				"http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getId()),
+				"http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId()),
 				holder.thumbView, true);
 		return convertView;
 	}
@@ -133,8 +133,8 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 			// Every entry with an equal id is merged, in list order, not only the first.
 			// MainActivity's entries must have non-null ids. A null id on this video simply never
 			// matches.
-			if (history.getId().equals(video.getId())) {
-				video.mergeFrom(history);
+			if (history.getVideoId().equals(video.getVideoId())) {
+				video.copyFrom(history);
 			}
 		}
 	}
@@ -268,8 +268,8 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							break;
 						case 3:
 							// delete cache
-							FileUtils.deleteFile(AppConfig.cachePath
-									+ video.getId() + ".mp4");
+							FileUtils.deleteFile(AppConfig.CACHE_FOLDER
+									+ video.getVideoId() + ".mp4");
 							database.setQueuePosition(video, 0);
 							context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));	
 							Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
@@ -322,16 +322,16 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 		int tempPos = 0;
 		if (from < to) {
 			for (int i = from + 1; i <= to; i++) {
-				tempPos = fromVideo.getFavoriteOrder();
-				fromVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
-				videos.get(i).setFavoriteOrder(tempPos);
+				tempPos = fromVideo.getQueueOrder();
+				fromVideo.setQueueOrder(videos.get(i).getQueueOrder());
+				videos.get(i).setQueueOrder(tempPos);
 				database.updateVideo(videos.get(i));
 			}
 		} else {
 			for (int i = from - 1; i >= to; i--) {
-				tempPos = fromVideo.getFavoriteOrder();
-				fromVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
-				videos.get(i).setFavoriteOrder(tempPos);
+				tempPos = fromVideo.getQueueOrder();
+				fromVideo.setQueueOrder(videos.get(i).getQueueOrder());
+				videos.get(i).setQueueOrder(tempPos);
 				database.updateVideo(videos.get(i));
 			}
 		}

@@ -102,22 +102,22 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.formatLikePercent(video));
-		holder.playCountView.setText(AppUtils.formatViewCount(video.getViewCount()));
-		holder.durationView.setText(TimeFormat.formatDuration(video.getDuration()));
-		holder.singerView.setText(video.getSinger());
+		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
+		holder.singerView.setText(video.getChannelName());
 		// The listener is set on every bind, so recycled rows keep it. The tag decides which video
 		// a click refers to.
 		holder.optionView.setOnClickListener(this);
 		holder.optionView.setTag(video);
 		
-		if(video.getCacheStatus() == 1 && showCache){
+		if(video.getViewCount() == 1 && showCache){
 			holder.cacheView.setVisibility(View.VISIBLE);
 		}else{
 			holder.cacheView.setVisibility(View.GONE);
 		}
 
 		imageLoader.displayImage(String.format(
-				"http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getId()),
+				"http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId()),
 				holder.thumbView, true);
 		return convertView;
 	}
@@ -132,8 +132,8 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 			VideoYoutube history = temp.get(i);
 			// Every entry with an equal id is merged, in list order. MainActivity's entries must
 			// have non-null ids. A null id on this video never matches.
-			if (history.getId().equals(video.getId())) {
-				video.mergeFrom(history);
+			if (history.getVideoId().equals(video.getVideoId())) {
+				video.copyFrom(history);
 			}
 		}
 	}
@@ -284,8 +284,8 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 4:
 							// delete cache
-							FileUtils.deleteFile(AppConfig.cachePath
-									+ video.getId() + ".mp4");
+							FileUtils.deleteFile(AppConfig.CACHE_FOLDER
+									+ video.getVideoId() + ".mp4");
 							database.setQueuePosition(video, 0);
 							// The broadcast follows the database update so listeners reload after
 							// it.
@@ -341,16 +341,16 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 			for (int i = from + 1; i <= to; i++) {
 				// Each step swaps values, so the moved video carries the order of the slot it has
 				// reached. Each passed item is saved immediately.
-				tempPos = fromVideo.getHistoryOrder();
-				fromVideo.setHistoryOrder(videos.get(i).getHistoryOrder());
-				videos.get(i).setHistoryOrder(tempPos);
+				tempPos = fromVideo.getPlaylistPosition();
+				fromVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
+				videos.get(i).setPlaylistPosition(tempPos);
 				database.restoreQueuePosition(videos.get(i));
 			}
 		} else {
 			for (int i = from - 1; i >= to; i--) {
-				tempPos = fromVideo.getHistoryOrder();
-				fromVideo.setHistoryOrder(videos.get(i).getHistoryOrder());
-				videos.get(i).setHistoryOrder(tempPos);
+				tempPos = fromVideo.getPlaylistPosition();
+				fromVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
+				videos.get(i).setPlaylistPosition(tempPos);
 				database.restoreQueuePosition(videos.get(i));
 			}
 		}

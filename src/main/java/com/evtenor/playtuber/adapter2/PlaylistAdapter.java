@@ -240,9 +240,9 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 2: // clear cache
-					// The path is CACHE_PATH, then the id, then ".mp4"; id "abc" gives CACHE_PATH
+					// The path is CACHE_FOLDER, then the id, then ".mp4"; id "abc" gives CACHE_FOLDER
 					// + "abc.mp4".
-					String filePath = AppConfig.CACHE_PATH + video.getVideoId() + ".mp4";
+					String filePath = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(filePath);
 					playlistStore.setQueuePosition(video, 0);
 					context.sendBroadcast(new Intent(

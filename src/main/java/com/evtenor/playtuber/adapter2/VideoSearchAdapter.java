@@ -99,7 +99,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
         mergeFromMain(entity);
         holder.titleView.setText(entity.getTitle());
         holder.likePercentView.setText(AppUtils.formatLikePercent(entity));
-        holder.playCountView.setText(AppUtils.formatPlayCount(entity.getAddedTime()));
+        holder.playCountView.setText(AppUtils.formatCount(entity.getAddedTime()));
         holder.durationView.setText(TimeFormat.formatDuration(entity.getSortOrder()));
         holder.singerView.setText(entity.getChannelName());
         // The button is tagged again on every bind, or a recycled button would still point at its

@@ -299,7 +299,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			updateSearchType();
 			searchTask = new BackgroundTask(activity) {
 				@Override
-				protected void runInBackground() {
+				protected void doInBackground() {
 					if (searchType == SearchType.Playlists) {
 						playlists = searchApi.searchPlaylists(query);
 					}
@@ -378,7 +378,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 		suggestionTask = new BackgroundTask(activity) {
 			@Override
-			protected void runInBackground() {
+			protected void doInBackground() {
 				suggestions = AppConfig.fetchSuggestions(query);
 			}
 
@@ -427,7 +427,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		progressBar.setVisibility(View.VISIBLE);
 		suggestionTask = new BackgroundTask(activity) {
 			@Override
-			protected void runInBackground() {
+			protected void doInBackground() {
 				history = Preferences.loadSearchHistory(activity);
 			}
 
@@ -577,7 +577,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				List<SearchResult> moreChannels = null; 
 				
 				@Override
-				protected void runInBackground() {
+				protected void doInBackground() {
 					if (searchType == SearchType.Playlists) {
 						morePlaylists = searchApi.nextPlaylistPage();
 					}
@@ -743,9 +743,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		orderByDateList.setAdapter(orderByDateAdapter); 
 		orderByDurationList.setAdapter(orderByDurationAdapter); 
 		
-		AppUtils.applyListStyle(orderByList); 
-		AppUtils.applyListStyle(orderByDateList);
-		AppUtils.applyListStyle(orderByDurationList);
+		AppUtils.resizeListView(orderByList); 
+		AppUtils.resizeListView(orderByDateList);
+		AppUtils.resizeListView(orderByDurationList);
 		
 		orderByList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -76,14 +76,14 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
         @Override
         public void drop(int from, int to) {
             if(from != to)
-                playlistAdapter.moveItem(from, to, playlist);
+                playlistAdapter.moveVideo(from, to, playlist);
         }
     };
 
     private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
-            playlistAdapter.removeItem(which, playlist);
+            playlistAdapter.removeVideo(which, playlist);
         }
     };
 

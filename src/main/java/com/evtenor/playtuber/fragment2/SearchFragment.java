@@ -41,6 +41,8 @@ import com.evtenor.playtuber.entity.VideoYoutube;
 import com.evtenor.playtuber.fragment.AddToPlaylistFragment;
 import com.evtenor.playtuber.fragment.BaseFragment;
 import com.evtenor.playtuber.fragment.FragmentNavigator;
+import com.evtenor.playtuber.fragment.PlaylistDetailFragment;
+import com.evtenor.playtuber.fragment.SearchResultFragment;
 import com.evtenor.playtuber.util.AppInfo;
 import com.evtenor.playtuber.util.AppUtils;
 import com.evtenor.playtuber.util.BackgroundTask;
@@ -262,7 +264,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             updateSearchType();
             searchTask = new BackgroundTask(activity) {
                 @Override
-                protected void runInBackground() {
+                protected void doInBackground() {
                     if (searchType == AppConfig.SearchType.Playlists)
                         playlistResults = searchClient.searchPlaylists(query);
                     else if (searchType == AppConfig.SearchType.Channels)
@@ -272,7 +274,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                protected void onComplete() {
+                protected void onPostExecute() {
                     if (searchType == AppConfig.SearchType.Playlists) {
                         videoList.setAdapter(playlistAdapter);
                         playlistAdapter.setItems(playlistResults);
@@ -328,12 +330,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         suggestionTask = new BackgroundTask(activity) {
             @Override
-            protected void runInBackground() {
-                suggestions = AppConfig.getSuggestions(keyword);
+            protected void doInBackground() {
+                suggestions = AppConfig.fetchSuggestions(keyword);
             }
 
             @Override
-            protected void onComplete() {
+            protected void onPostExecute() {
                 showSuggestionResults();
             }
         };
@@ -368,12 +370,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         progressBar.setVisibility(View.VISIBLE);
         suggestionTask = new BackgroundTask(activity) {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 recentKeywords = Preferences.loadKeywords(activity);
             }
 
             @Override
-            protected void onComplete() {
+            protected void onPostExecute() {
                 showRecentKeywords();
             }
         };
@@ -504,17 +506,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 List<SearchResult> moreChannels = null;
 
                 @Override
-                protected void runInBackground() {
+                protected void doInBackground() {
                     if (searchType == AppConfig.SearchType.Playlists)
-                        morePlaylists = searchClient.loadMorePlaylists();
+                        morePlaylists = searchClient.nextPlaylistPage();
                     else if (searchType == AppConfig.SearchType.Channels)
-                        moreChannels = searchClient.loadMoreChannels();
+                        moreChannels = searchClient.nextChannelPage();
                     else
-                        moreVideos = searchClient.loadMoreVideos();
+                        moreVideos = searchClient.nextVideoPage();
                 }
 
                 @Override
-                protected void onComplete() {
+                protected void onPostExecute() {
                     if (searchType == AppConfig.SearchType.Playlists)
                         playlistAdapter.addItems(morePlaylists);
                     else if (searchType == AppConfig.SearchType.Channels)

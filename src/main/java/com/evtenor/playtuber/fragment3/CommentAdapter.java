@@ -68,7 +68,7 @@ public class CommentAdapter extends BaseHolderAdapter {
 			Comment comment = comments.get(position);
 			nameView.setText(comment.getName());
 			commentView.setText(comment.getText());
-			imageLoader.display (comment.getThumbnailUrl(), thumbView, false);
+			imageLoader.displayImage(comment.getThumbnailUrl(), thumbView, false);
 		}
 
 	}

@@ -98,13 +98,13 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 			loadTask = new BackgroundTask(activity) {
 
 				@Override
-				protected void runInBackground() {
+				protected void doInBackground() {
 					comments = repository.getComments(videoId, Preferences.getApiKey(activity));
 				}
 
 				@Override
-				protected void onComplete() {
-					super.onComplete();
+				protected void onPostExecute() {
+					super.onPostExecute();
 					adapter.setComments(comments);
 					canLoadMore = true;
 					if (comments.size() > 0) {
@@ -143,7 +143,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 				loadTask = new BackgroundTask(activity) {
 					private ArrayList<Comment> newComments = new ArrayList<>();
 					@Override
-					protected void runInBackground() {
+					protected void doInBackground() {
 						newComments = repository.getMoreComments();
 						for (Comment comment : newComments) {
 							comments.add(comment);
@@ -151,8 +151,8 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 					}
 
 					@Override
-					protected void onComplete() {
-						super.onComplete();
+					protected void onPostExecute() {
+						super.onPostExecute();
 						adapter.appendComments(newComments);
 						canLoadMore = true;
 						if (25 - 1<= newComments.size()) {

@@ -72,7 +72,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				if (playlistDialogFragment != null
 						&& playlistDialogFragment.isVisible()
 						&& frameSwitcher != null) {
-					frameSwitcher.hideFragment();
+					frameSwitcher.popBackStack();
 				}
 			} else if (action.equals("com.send.intent.action.SET_LIST")) {
 				ArrayList<VideoYoutube> list = intent
@@ -99,7 +99,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				if (video != null) {
 					playlistDialogFragment = new AddToPlaylistFragment(
 							video);
-					frameSwitcher.showFragment(playlistDialogFragment, true);
+					frameSwitcher.addFragment(playlistDialogFragment, true);
 				}
 			}
 		}
@@ -219,6 +219,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 	private void initPlayerViews(View layout) {
 		layout.findViewById(R.id.layoutVideoPlayer).setOnClickListener(this);
+		layout.findViewById(R.id.btnRingtone).setOnClickListener(this);
+		layout.findViewById(R.id.btnPrevious).setOnClickListener(this);
+		layout.findViewById(R.id.btnNext).setOnClickListener(this);
 		bottomLayout = layout.findViewById(R.id.layoutBottom);
 		hasBottomLayout = true;
 		hideBottomLayout();
@@ -232,7 +235,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			if (videoList != null && videoList.size() > 0) {
 				playlistDialogFragment = new AddToPlaylistFragment(
 						videoList.get(mPosition));
-				frameSwitcher.showFragment(playlistDialogFragment, true);
+				frameSwitcher.addFragment(playlistDialogFragment, true);
 			}
 			break;
 		}
@@ -247,7 +250,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						mPosition = videoList.size() - 1;
 					}
 				}
-				player.a(videoList.get(mPosition).getVideoId());
+				playVideoAt(mPosition);
 			}
 			break;
 		}
@@ -262,7 +265,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						mPosition = 0;
 					}
 				}
-				player.a(videoList.get(mPosition).getVideoId());
+				playVideoAt(mPosition);
 			}
 			break;
 		}
@@ -315,7 +318,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		boolean handler = true;
 		if (playlistDialogFragment != null
 				&& playlistDialogFragment.isVisible()) {
-			frameSwitcher.hideFragment();
+			frameSwitcher.popBackStack();
 			handler = false;
 		}
 		return handler;
@@ -334,7 +337,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			this.player = player;
 			this.player.b(View.GONE);
 			if (videoList != null && videoList.size() > 0) {
-				this.player.a(videoList.get(mPosition).getVideoId());
+				playVideoAt(mPosition);
 			}
 			this.player.a(com.google.android.youtube.player.c.e.DEFAULT);
 			this.player.a((com.google.android.youtube.player.c.d) this);
@@ -491,19 +494,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		tabStrip.setShouldExpand(true);
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.white));
 		tabStrip.setTextColor(getResources().getColor(R.color.white));
-		tabStrip.setOnPageChangeListener(new ViewPager.e() {
+		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -105,14 +105,14 @@ public class RelatedFragment extends BaseFragment implements AbsListView.OnScrol
 	    	this.loadTask.cancel();
 	    this.loadTask = new BackgroundTask(this.activity) {
 	      @Override
-	      protected void runInBackground() {
+	      protected void doInBackground() {
 	        RelatedFragment.this.relatedVideos = RelatedFragment.this.repository.getRelatedVideos(RelatedFragment.this.currentVideo.getVideoId());
 	      }
 
 	      @Override
-	      protected void onComplete()
+	      protected void onPostExecute()
 	      {
-	        super.onComplete();
+	        super.onPostExecute();
 	        RelatedFragment.this.loadingLayout.setVisibility(View.GONE);
 	        RelatedFragment.this.adapter.setVideos(RelatedFragment.this.relatedVideos);
 	        RelatedFragment.this.canLoadMore = true;
@@ -178,12 +178,12 @@ public class RelatedFragment extends BaseFragment implements AbsListView.OnScrol
 	      List<VideoYoutube> newVideos = null;
 
 	      @Override
-	      protected void runInBackground() {
+	      protected void doInBackground() {
 	        this.newVideos = RelatedFragment.this.repository.getMoreRelatedVideos();
 	      }
 
 	      @Override
-	      protected void onComplete()
+	      protected void onPostExecute()
 	      {
 	        RelatedFragment.this.adapter.appendVideos(this.newVideos);
 	        RelatedFragment.this.canLoadMore = true;

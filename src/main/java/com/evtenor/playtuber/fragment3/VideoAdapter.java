@@ -78,8 +78,8 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         VideoYoutube video = videos.get(position);
         syncWithPlaylist (video);
         holder.titleView.setText(video.getTitle());
-        holder.likePercentView.setText(AppUtils.getLikePercent(video));
-        holder.playCountView.setText(AppUtils.formatCount(video.getPlayCount()));
+        holder.likePercentView.setText(AppUtils.formatLikePercent(video));
+        holder.playCountView.setText(AppUtils.formatCount(video.getAddedTime()));
         holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
         holder.singerView.setText(video.getChannelName());
         holder.optionView.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         } else {
             holder.cacheView.setVisibility(View.GONE);
         }
-        this.imageLoader.display(String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg",
+        this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg",
                 video.getVideoId()), holder.thumbView, true);
 
         return convert;
@@ -185,7 +185,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                                         "com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                                 break;
                             case 2:
-                                FileUtils.deleteFile (AppConfig.cacheDir+video.getVideoId()+".mp4");
+                                FileUtils.deleteFile (AppConfig.CACHE_FOLDER+video.getVideoId()+".mp4");
                                 videoStore.setQueuePosition(video, 0);
                                 context.sendBroadcast(new Intent(
                                         "com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));

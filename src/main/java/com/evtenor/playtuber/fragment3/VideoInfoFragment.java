@@ -73,13 +73,13 @@ public class VideoInfoFragment extends BaseFragment {
 			new BackgroundTask(activity) {
 
 				@Override
-				protected void runInBackground() {
+				protected void doInBackground() {
 					video = repository.getVideoDetails(activity, video);
 				}
 
 				@Override
-				protected void onComplete() {
-					super.onComplete();
+				protected void onPostExecute() {
+					super.onPostExecute();
 					if (video != null) {
 						bindVideo(video);
 					}
@@ -101,12 +101,12 @@ public class VideoInfoFragment extends BaseFragment {
 			imageLoader.displayImage(video.getCoverUrl(), avatarImage, false);
 			
 			nameText.setText("" + video.getTitle());
-			viewsText.setText("Views : " + AppUtils.formatNumber(video.getAddedTime()));
-			likesText.setText("" + AppUtils.formatNumber(video.getPlaybackPosition()));
-			dislikesText.setText("" + AppUtils.formatNumber(video.getTotalDuration()));
+			viewsText.setText("Views : " + AppUtils.formatCount(video.getAddedTime()));
+			likesText.setText("" + AppUtils.formatCount(video.getPlaybackPosition()));
+			dislikesText.setText("" + AppUtils.formatCount(video.getTotalDuration()));
 			
 			channelText.setText("" + video.getSubtitleUrl());
-			subscribedText.setText(AppUtils.formatNumber(video.getLastUpdated()) + " subscribers");
+			subscribedText.setText(AppUtils.formatCount(video.getLastUpdated()) + " subscribers");
 			infoText.setText("" + video.getThumbnailUrl());
 			categoryText.setText("" + video.getAudioUrl());
 			String outputDateStr = null;
