@@ -43,6 +43,8 @@ public class MainActivityPlayerTest {
 	public void setUp() throws Exception {
 		ReplacementServer.registerMedia();
 		Preferences.setYoutubeApiKey(app, "k3y-playtuber-test");
+		Preferences.setSeparatorYT(app, ",");
+		Preferences.setLaunchMode(app, 1);
 		Preferences.setEnablePlayer(app, 1);
 		service = Robolectric.setupService(PlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));

@@ -23,6 +23,7 @@ import com.evtenor.playtuber.fragment2.SearchRootFragment;
 import com.evtenor.playtuber.history.PlaylistRepository;
 import com.evtenor.playtuber.history.VideoRepository;
 import com.evtenor.playtuber.stubs.ReplacementServer;
+import com.evtenor.playtuber.util.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ public class MainActivityTest {
 	@Before
 	public void server() {
 		ReplacementServer.start();
+		Preferences.setYoutubeApiKey(RuntimeEnvironment.getApplication(), "k3y-playtuber-test");
 	}
 
 	@After
@@ -111,6 +113,8 @@ public class MainActivityTest {
 		text.setText(query);
 		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ListView list = view(SearchRootFragment.class, R.id.listViewVideo);
+		for (int i = 0; i < 100; i++) settle();
+		System.out.println("DBG adapter=" + list.getAdapter() + " count=" + list.getCount() + " text=" + text.getText() + " pb=" + view(SearchRootFragment.class, R.id.progressBar).getVisibility() + " sugg=" + view(SearchRootFragment.class, R.id.listViewSuggestion).getVisibility());
 		until(() -> list.getCount() - list.getFooterViewsCount() > 1);
 		return list;
 	}

@@ -156,7 +156,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
     protected boolean surfaceReady = false;
 
     private void setupSurface() {
-        if (surfaceHolder == null || !surfaceHolder.getSurface().isValid()) {
+        if (surfaceHolder == null || !surfaceReady) {
             surfaceHolder = videoSurface.getHolder();
         }else {
             if (getPlayerService() != null) {
