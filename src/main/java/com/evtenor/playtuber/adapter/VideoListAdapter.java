@@ -125,7 +125,11 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             for (int i = 0; i < videoList.size(); i++) {
                 VideoYoutube fromListentry = videoList.get(i);
                 if (fromListentry.getVideoId().equals(video.getVideoId())) {
+                    // commentCount holds the row's playlist link index (VideoDao.getPlaylistVideos), which
+                    // moveItem writes back: it stays the playlist's, not the stored video's
+                    int linkIndex = video.getCommentCount();
                     video.copyFrom(fromListentry);
+                    video.setCommentCount(linkIndex);
                 }
             }
         }

@@ -60,12 +60,12 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
 
   public void setPlaylist(ArrayList<VideoYoutube> playlist, int position)
   {
+    this.playlist = playlist;
+    this.position = position;
     if (!this.ready) { return;
     }
     this.loadingLayout.setVisibility(View.VISIBLE);
     this.emptyText.setText("");
-    this.playlist = playlist;
-    this.position = position;
     if ((this.playlist != null) && (this.playlist.size() > 0)) {
       this.adapter.setVideosAndSelection(this.playlist, this.position);
       this.listView.setSelection(this.position);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evtenor.playtuber.entity.VideoYoutube;
+import com.evtenor.playtuber.history.VideoRepository;
 import com.evtenor.playtuber.youtube.StreamExtractor;
 import com.evtenor.playtuber.youtube.StreamExtractor.VideoQuality;
 
@@ -86,6 +87,8 @@ public class AdManager {
 			return;
 		}
 		video.setViewCount(1);
+		// stored too: PlayerService's switch copies the stored video over the playing one
+		new VideoRepository(context).setQueuePosition(video, 1);
 		sendPercent(100);
 		context.sendBroadcast(new Intent("com.send.intent.action.CHANGE_TO_PLAY_LOCAL"));
 	}
