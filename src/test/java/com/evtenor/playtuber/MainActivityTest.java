@@ -295,17 +295,25 @@ public class MainActivityTest {
 
 	@Test
 	public void localPlaylistListedOpenedChangedPlayedAndClosedByBack() throws Exception {
-		playlist("mine", "pianoMoon07", "jazzSax0008");
+		Playlist mine = playlist("mine", "pianoMoon07", "jazzSax0008", "rainPiano01");
 		start();
 		a.findViewById(R.id.layoutPlaylist).performClick();
 		ListView lists = view(PlaylistRootFragment.class, R.id.listView);
-		assertEquals("2", ((TextView) lists.getAdapter().getView(0, null, lists).findViewById(R.id.playlist_count)).getText().toString());
+		assertEquals("3", ((TextView) lists.getAdapter().getView(0, null, lists).findViewById(R.id.playlist_count)).getText().toString());
 		lists.performItemClick(null, 0, 0);
 		settle();
 		ListView list = view(PlaylistRootFragment.class, R.id.listViewVideo);
-		until(() -> rows(list) == 2);
+		until(() -> list.getChildCount() == 3);
+		List<String> before = ids(videos.getPlaylistVideos(mine));
+		Rect r = new Rect();
+		View handle = list.getChildAt(0).findViewById(R.id.drag);
+		handle.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(handle, r);
+		touch(list, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(list, MotionEvent.ACTION_UP, r.centerX(), list.getChildAt(2).getBottom() - 1);
+		assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0)), ids(videos.getPlaylistVideos(mine)));
 		menu(list, 0, 0);
-		until(() -> rows(list) == 1);
+		until(() -> rows(list) == 2);
 		String left = ids(list).get(0);
 		list.performItemClick(null, 0, 0);
 		until(() -> history().contains(left));

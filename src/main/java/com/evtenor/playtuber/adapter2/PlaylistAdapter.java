@@ -130,7 +130,10 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			for (int i = 0; i < tempVideos.size(); i++) {
 				VideoYoutube activityVideo = tempVideos.get(i);
 				if (activityVideo.getVideoId().equals(video.getVideoId())) {
+					// commentCount holds the row's playlist link index, which moveVideo writes back
+					int linkIndex = video.getCommentCount();
 					video.copyFrom(activityVideo);
+					video.setCommentCount(linkIndex);
 				}
 			}
 		}
