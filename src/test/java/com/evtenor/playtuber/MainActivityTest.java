@@ -93,10 +93,13 @@ public class MainActivityTest {
 	}
 
 	private Fragment frag(Class<? extends Fragment> type) {
+		Fragment found = null;
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (type.isInstance(f))
+			if (f.getClass() == type)
 				return f;
-		return null;
+			else if (found == null && type.isInstance(f))
+				found = f;
+		return found;
 	}
 
 	private <T extends View> T view(Class<? extends Fragment> type, int id) {

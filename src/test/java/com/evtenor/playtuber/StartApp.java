@@ -3,6 +3,8 @@ package com.evtenor.playtuber;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -30,6 +33,10 @@ public class StartApp {
 	public void start() throws Exception {
 		System.out.println("Replacement server: " + ReplacementServer.start());
 		ReplacementServer.registerMedia();
+		// Robolectric hosts the bound PlayerService as Android would
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+				Robolectric.buildService(PlayerService.class).create().get().onBind(null));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.evtenor.playtuber", LoadingActivity.class.getName());
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();

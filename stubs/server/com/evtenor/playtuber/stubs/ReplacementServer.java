@@ -1,3 +1,4 @@
+// Stand-in, for the tests and the start command only: the replacement server for every host the app talks to (see below).
 package com.evtenor.playtuber.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +69,7 @@ public class ReplacementServer {
 		System.setProperty("playtuber.suggest", base + "complete/search");
 		System.setProperty("playtuber.streamInfo", base + "get_video_info");
 		System.setProperty("playtuber.appServer", base + "app/");
+		System.setProperty("playtuber.thumbnail", base + "img/%s.png");
 		return base;
 	}
 

@@ -120,7 +120,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		this.thumbnailLoader.displayImage(
-				String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg",
+				String.format(AppConfig.thumbnailUrl(),
 						video.getVideoId()), holder.thumb, true);
 		return convertView;
 

@@ -10,6 +10,7 @@ import com.evtenor.playtuber.image.ImageLoader;
 import com.evtenor.playtuber.entity.VideoYoutube;
 import com.evtenor.playtuber.util.AppUtils;
 import com.evtenor.playtuber.util.TimeFormat;
+import com.evtenor.playtuber.util.AppConfig;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class TempVideoAdapter extends BaseHolderAdapter {
 			this.publisher.setText(video.getChannelName());
 
 			imageLoader.displayImage(
-					String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg",
+					String.format(AppConfig.thumbnailUrl(),
 							video.getVideoId()), thumb, true);
 		}
 

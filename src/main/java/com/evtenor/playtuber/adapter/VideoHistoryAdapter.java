@@ -115,7 +115,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
         } else {
             holder.cache.setVisibility(View.GONE);
         }
-        String url = String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId());
+        String url = String.format(AppConfig.thumbnailUrl(), video.getVideoId());
         imageLoader.displayImage(url, holder.thumb, true);
 
         return convertView;

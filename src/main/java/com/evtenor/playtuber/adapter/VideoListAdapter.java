@@ -111,7 +111,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             holder.cacheView.setVisibility(View.GONE);
         }
         // The thumbnail address is built from the video id alone.
-        imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", entry.getVideoId()), holder.thumbView, true);
+        imageLoader.displayImage(String.format(AppConfig.thumbnailUrl(), entry.getVideoId()), holder.thumbView, true);
         return convertView;
     }
 

@@ -117,7 +117,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 		}
 		
 		imageLoader.displayImage(String.format(
-				"http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId()),
+				AppConfig.thumbnailUrl(), video.getVideoId()),
 				holder.thumbView, true);
 		return convertView;
 	}

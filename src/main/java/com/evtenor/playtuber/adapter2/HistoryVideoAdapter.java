@@ -117,7 +117,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 		}
 
 		imageLoader.displayImage(String.format(
-				"http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId()),
+				AppConfig.thumbnailUrl(), video.getVideoId()),
 				holder.thumbView, true);
 		return convertView;
 	}

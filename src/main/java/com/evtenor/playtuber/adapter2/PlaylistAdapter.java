@@ -112,7 +112,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			holder.cacheBadge.setVisibility(View.GONE);
 		}
 		this.thumbnailLoader.displayImage(
-				String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg",
+				String.format(AppConfig.thumbnailUrl(),
 						video.getVideoId()), holder.thumb, true);
 		return convertView;
 

@@ -115,7 +115,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
         }
         // The thumbnail is requested for the current id on every bind, so a recycled ImageView
         // gets the new row's image.
-        imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", entity.getVideoId()),
+        imageLoader.displayImage(String.format(AppConfig.thumbnailUrl(), entity.getVideoId()),
                 holder.thumbView, true);
 
         return convertView;

@@ -46,8 +46,13 @@ public class PlaylistRootFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		getChildFragmentManager().beginTransaction()
-				.add(R.id.fragment_root_playlist, new VideoListFragment((Playlist) adapter.getItem(position)))
+				.add(R.id.fragment_root_playlist, open((Playlist) adapter.getItem(position)))
 				.addToBackStack(null).commit();
+	}
+
+	/** What a tap on a playlist opens; fragment2.PlaylistRootFragment opens LocalPlaylistFragment instead. */
+	protected BaseFragment open(Playlist playlist) {
+		return new VideoListFragment(playlist);
 	}
 
 	@Override

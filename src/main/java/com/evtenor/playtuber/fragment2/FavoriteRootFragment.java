@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evtenor.playtuber.MainActivity;
@@ -26,23 +27,26 @@ import java.util.List;
 
 /**
  * Favorites tab of MainActivity: the stored favorites, reordered by drag, played on a tap; the
- * add-to-playlist overlay opens over it.
+ * add-to-playlist overlay opens over it. HistoryRootFragment sets the fields and hooks below for its tab.
  */
 public class FavoriteRootFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    private FavoriteVideoAdapter adapter;
-    private VideoRepository videoStore;
+    protected int rootId = R.id.fragment_root_favorite, rootLayout = R.layout.fragment_root_favorite;
+    protected String header = "Favorites", updateAction = "com.send.intent.free.action.BOOK_MARK",
+            addAction = "com.send.intent.free.action.ADD_TO_PLAYLIST_FAVORITE";
+    protected BaseAdapter adapter;
+    protected VideoRepository videoStore;
     private FragmentNavigator fragmentNavigator;
     private AddToPlaylistFragment addToPlaylistFragment;
     private List<VideoYoutube> videos;
 
     @Override
     protected void initViews(View v) {
-        fragmentNavigator = new FragmentNavigator(getActivity(), R.id.fragment_root_favorite);
+        fragmentNavigator = new FragmentNavigator(getActivity(), rootId);
         videoStore = new VideoRepository(activity);
-        LayoutInflater.from(activity).inflate(R.layout.fragment_favorite, (ViewGroup) v.findViewById(R.id.fragment_root_favorite));
-        ((TextView) v.findViewById(R.id.txtHeader)).setText("Favorites");
+        LayoutInflater.from(activity).inflate(R.layout.fragment_favorite, (ViewGroup) v.findViewById(rootId));
+        ((TextView) v.findViewById(R.id.txtHeader)).setText(header);
         DragSortListView listView = (DragSortListView) v.findViewById(R.id.listViewVideo);
-        adapter = new FavoriteVideoAdapter(activity);
+        adapter = newAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         DragSortController controller = new DragSortController(listView);
@@ -57,20 +61,20 @@ public class FavoriteRootFragment extends BaseFragment implements AdapterView.On
             @Override
             public void drop(int from, int to) {
                 if (from != to) {
-                    adapter.moveVideo(from, to);
+                    moveVideo(from, to);
                 }
             }
         });
         listView.setRemoveListener(new DragSortListView.RemoveListener() {
             @Override
             public void remove(int which) {
-                adapter.removeVideo(which);
+                removeVideo(which);
             }
         });
         loadVideos();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.send.intent.free.action.BOOK_MARK");
-        filter.addAction("com.send.intent.free.action.ADD_TO_PLAYLIST_FAVORITE");
+        filter.addAction(updateAction);
+        filter.addAction(addAction);
         filter.addAction("com.send.intent.free.action.HIDE_FRAGMENT_ADD_TO_FAVORITE");
         filter.addAction("com.send.intent.free.action.NOTIFY_ALL_VIDEO");
         activity.registerReceiver(actionReceiver, filter);
@@ -80,9 +84,9 @@ public class FavoriteRootFragment extends BaseFragment implements AdapterView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.send.intent.free.action.BOOK_MARK")) {
+            if (action.equals(updateAction)) {
                 loadVideos();
-            } else if (action.equals("com.send.intent.free.action.ADD_TO_PLAYLIST_FAVORITE")) {
+            } else if (action.equals(addAction)) {
                 VideoYoutube video = intent.getParcelableExtra("video");
                 if (video != null) {
                     addToPlaylistFragment = new AddToPlaylistFragment(video);
@@ -99,19 +103,39 @@ public class FavoriteRootFragment extends BaseFragment implements AdapterView.On
     private void loadVideos() {
         new Thread(new Runnable() {
             public void run() {
-                videos = videoStore.getHistory();
+                videos = storedVideos();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        adapter.setVideos(videos);
+                        setVideos(videos);
                     }
                 });
             }
         }).start();
     }
 
+    protected List<VideoYoutube> storedVideos() {
+        return videoStore.getHistory();
+    }
+
+    protected BaseAdapter newAdapter() {
+        return new FavoriteVideoAdapter(activity);
+    }
+
+    protected void setVideos(List<VideoYoutube> videos) {
+        ((FavoriteVideoAdapter) adapter).setVideos(videos);
+    }
+
+    protected void moveVideo(int from, int to) {
+        ((FavoriteVideoAdapter) adapter).moveVideo(from, to);
+    }
+
+    protected void removeVideo(int which) {
+        ((FavoriteVideoAdapter) adapter).removeVideo(which);
+    }
+
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_root_favorite;
+        return rootLayout;
     }
 
     @Override

@@ -1,142 +1,48 @@
 package com.evtenor.playtuber.fragment2;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
+import android.widget.BaseAdapter;
 
-import com.evtenor.playtuber.MainActivity;
 import com.evtenor.playtuber.R;
 import com.evtenor.playtuber.adapter2.HistoryVideoAdapter;
-import com.evtenor.playtuber.dragsortlistview.DragSortController;
-import com.evtenor.playtuber.dragsortlistview.DragSortListView;
 import com.evtenor.playtuber.entity.VideoYoutube;
-import com.evtenor.playtuber.fragment.AddToPlaylistFragment;
-import com.evtenor.playtuber.fragment.BaseFragment;
-import com.evtenor.playtuber.fragment.FragmentNavigator;
-import com.evtenor.playtuber.history.VideoRepository;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * History tab of MainActivity: the watch history, reordered by drag, played on a tap; the
  * add-to-playlist overlay opens over it.
  */
-public class HistoryRootFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    private HistoryVideoAdapter adapter;
-    private VideoRepository videoStore;
-    private FragmentNavigator fragmentNavigator;
-    private AddToPlaylistFragment addToPlaylistFragment;
-    private List<VideoYoutube> videos;
-
-    @Override
-    protected void initViews(View v) {
-        fragmentNavigator = new FragmentNavigator(getActivity(), R.id.fragment_root_history);
-        videoStore = new VideoRepository(activity);
-        LayoutInflater.from(activity).inflate(R.layout.fragment_favorite, (ViewGroup) v.findViewById(R.id.fragment_root_history));
-        ((TextView) v.findViewById(R.id.txtHeader)).setText("History");
-        DragSortListView listView = (DragSortListView) v.findViewById(R.id.listViewVideo);
-        adapter = new HistoryVideoAdapter(activity);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        DragSortController controller = new DragSortController(listView);
-        controller.c(R.id.drag);
-        controller.a(true);
-        controller.a(2);
-        controller.b(1);
-        listView.setFloatViewManager(controller);
-        listView.setOnTouchListener(controller);
-        listView.setDragEnabled(true);
-        listView.setDropListener(new DragSortListView.DropListener() {
-            @Override
-            public void drop(int from, int to) {
-                if (from != to) {
-                    adapter.moveVideo(from, to);
-                }
-            }
-        });
-        listView.setRemoveListener(new DragSortListView.RemoveListener() {
-            @Override
-            public void remove(int which) {
-                adapter.removeVideo(which);
-            }
-        });
-        loadVideos();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.send.intent.free.action.UPDATE_HISTORY");
-        filter.addAction("com.send.intent.free.action.ADD_TO_PLAYLIST_HISTORY");
-        filter.addAction("com.send.intent.free.action.HIDE_FRAGMENT_ADD_TO_FAVORITE");
-        filter.addAction("com.send.intent.free.action.NOTIFY_ALL_VIDEO");
-        activity.registerReceiver(actionReceiver, filter);
-    }
-
-    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (action.equals("com.send.intent.free.action.UPDATE_HISTORY")) {
-                loadVideos();
-            } else if (action.equals("com.send.intent.free.action.ADD_TO_PLAYLIST_HISTORY")) {
-                VideoYoutube video = intent.getParcelableExtra("video");
-                if (video != null) {
-                    addToPlaylistFragment = new AddToPlaylistFragment(video);
-                    fragmentNavigator.addFragment(addToPlaylistFragment, true);
-                }
-            } else if (action.equals("com.send.intent.free.action.HIDE_FRAGMENT_ADD_TO_FAVORITE")) {
-                handleBackPress();
-            } else {
-                adapter.notifyDataSetChanged();
-            }
-        }
-    };
-
-    private void loadVideos() {
-        new Thread(new Runnable() {
-            public void run() {
-                videos = videoStore.getQueue();
-                activity.runOnUiThread(new Runnable() {
-                    public void run() {
-                        adapter.setVideos(videos);
-                    }
-                });
-            }
-        }).start();
+public class HistoryRootFragment extends FavoriteRootFragment {
+    public HistoryRootFragment() {
+        rootId = R.id.fragment_root_history;
+        rootLayout = R.layout.fragment_root_history;
+        header = "History";
+        updateAction = "com.send.intent.free.action.UPDATE_HISTORY";
+        addAction = "com.send.intent.free.action.ADD_TO_PLAYLIST_HISTORY";
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_root_history;
+    protected List<VideoYoutube> storedVideos() {
+        return videoStore.getQueue();
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        activity.unregisterReceiver(actionReceiver);
+    protected BaseAdapter newAdapter() {
+        return new HistoryVideoAdapter(activity);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent intent = new Intent("com.send.intent.action.SET_LIST");
-        intent.putParcelableArrayListExtra("list", new ArrayList<VideoYoutube>(videos));
-        intent.putExtra("pos", position);
-        activity.sendBroadcast(intent);
-        ((MainActivity) activity).selectTab(4);
+    protected void setVideos(List<VideoYoutube> videos) {
+        ((HistoryVideoAdapter) adapter).setVideos(videos);
     }
 
-    /**
-     * Closes the add-to-playlist overlay first; true when MainActivity should show its options.
-     */
-    public boolean handleBackPress() {
-        if (addToPlaylistFragment != null && addToPlaylistFragment.isVisible()) {
-            fragmentNavigator.popBackStack();
-            return false;
-        }
-        return true;
+    @Override
+    protected void moveVideo(int from, int to) {
+        ((HistoryVideoAdapter) adapter).moveVideo(from, to);
+    }
+
+    @Override
+    protected void removeVideo(int which) {
+        ((HistoryVideoAdapter) adapter).removeVideo(which);
     }
 }

@@ -1,70 +1,22 @@
 package com.evtenor.playtuber.fragment2;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-
-import com.evtenor.playtuber.R;
-import com.evtenor.playtuber.adapter.LocalPlaylistAdapter;
 import com.evtenor.playtuber.entity.Playlist;
 import com.evtenor.playtuber.fragment.BaseFragment;
-import com.evtenor.playtuber.history.PlaylistRepository;
 
 /**
  * Playlist tab of MainActivity: the local playlists with their counts; a tap opens
  * LocalPlaylistFragment over the list.
  */
-public class PlaylistRootFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    private LocalPlaylistAdapter adapter;
-    private PlaylistRepository playlistStore;
-
-    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            adapter.setItems(playlistStore.getAllPlaylists());
-        }
-    };
-
+public class PlaylistRootFragment extends com.evtenor.playtuber.fragment.PlaylistRootFragment {
     @Override
-    protected void initViews(View v) {
-        playlistStore = new PlaylistRepository(activity);
-        LayoutInflater.from(activity).inflate(R.layout.fragment_playing, (ViewGroup) v.findViewById(R.id.fragment_root_playlist));
-        ListView listView = (ListView) v.findViewById(R.id.listView);
-        adapter = new LocalPlaylistAdapter(activity);
-        adapter.setItems(playlistStore.getAllPlaylists());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        activity.registerReceiver(refreshReceiver, new IntentFilter("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_root_playlist;
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragment_root_playlist, new LocalPlaylistFragment((Playlist) adapter.getItem(position)))
-                .addToBackStack(null).commit();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        activity.unregisterReceiver(refreshReceiver);
+    protected BaseFragment open(Playlist playlist) {
+        return new LocalPlaylistFragment(playlist);
     }
 
     /**
      * Closes an opened playlist first; true when MainActivity should show its options.
      */
     public boolean handleBackPress() {
-        return !getChildFragmentManager().popBackStackImmediate();
+        return canExit();
     }
 }

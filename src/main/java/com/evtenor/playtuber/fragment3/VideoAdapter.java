@@ -102,7 +102,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         } else {
             holder.cacheView.setVisibility(View.GONE);
         }
-        this.imageLoader.displayImage(String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg",
+        this.imageLoader.displayImage(String.format(AppConfig.thumbnailUrl(),
                 video.getVideoId()), holder.thumbView, true);
 
         return convert;

@@ -13,6 +13,7 @@ import com.evtenor.playtuber.fragment.BaseFragment;
 import com.evtenor.playtuber.image.ImageLoader;
 import com.evtenor.playtuber.util.AppUtils;
 import com.evtenor.playtuber.util.BackgroundTask;
+import com.evtenor.playtuber.util.AppConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +93,7 @@ public class VideoInfoFragment extends BaseFragment {
 		
 		if (viewCreated == true) {
 			
-			String thumbUrl = String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId());
+			String thumbUrl = String.format(AppConfig.thumbnailUrl(), video.getVideoId());
 			
 			progressBar.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);

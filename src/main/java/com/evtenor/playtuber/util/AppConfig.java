@@ -27,6 +27,11 @@ public class AppConfig {
 		return setting("playtuber.streamInfo", "https://www.youtube.com/get_video_info");
 	}
 
+	// a video's thumbnail, the video id in place of %s
+	public static String thumbnailUrl() {
+		return setting("playtuber.thumbnail", "http://i1.ytimg.com/vi/%s/hqdefault.jpg");
+	}
+
 	// the app's own server: its address is hidden, so there is no default
 	public static String appServerUrl() {
 		return setting("playtuber.appServer", null);
