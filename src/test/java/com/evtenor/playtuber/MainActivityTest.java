@@ -72,7 +72,11 @@ public class MainActivityTest {
 	}
 
 	@After
-	public void closeDatabase() {
+	public void closeDatabase() throws InterruptedException {
+		// the app's worker threads (history recording, list loading) finish before the next test's database opens
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().matches("Thread-\\d+"))
+				t.join(2000);
 		DatabaseManager.getDatabase(app).close();
 	}
 
