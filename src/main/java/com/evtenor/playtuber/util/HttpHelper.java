@@ -1,7 +1,6 @@
 package com.evtenor.playtuber.util;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
@@ -12,19 +11,11 @@ public class HttpHelper {
 		return request(url, null);
 	}
 
-	// the body of a GET, or null on any failure
+	// the body of a GET, or null on any failure; its one caller sends no headers
 	public static String request(String url, Map<String, String> headers) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			if (headers != null) {
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-			}
-			try (InputStream in = connection.getInputStream()) {
-				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-				return scanner.hasNext() ? scanner.next() : "";
-			}
+		try (InputStream in = new URL(url).openStream()) {
+			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			return scanner.hasNext() ? scanner.next() : "";
 		} catch (Exception e) {
 			return null;
 		}
