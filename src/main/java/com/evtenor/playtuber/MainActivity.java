@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             startActivity(moreIntent);
                             break;
                         case 3:
-                            AppUtils.openUrl(MainActivity.this, AppInfo.getString(""));
+                            AppUtils.openWebDownload(MainActivity.this, AppInfo.getString(""));
 
                             break;
                         case 4:

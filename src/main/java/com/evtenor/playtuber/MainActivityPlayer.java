@@ -490,7 +490,7 @@ public class MainActivityPlayer extends FragmentActivity
 							break;
 						case 4:
 							String packageName = AppInfo.resolve("");
-							AppUtils.openUrl(MainActivityPlayer.this, packageName);
+							AppUtils.openWebDownload(MainActivityPlayer.this, packageName);
 							break;
 						case 5:
 							sendBroadcast(new Intent("com.send.intent.action.NOTIFICATION_CLOSE"));
@@ -604,7 +604,7 @@ public class MainActivityPlayer extends FragmentActivity
 							break;
 						case 3:
 							String packageName = AppInfo.resolve("");
-							AppUtils.openUrl(MainActivityPlayer.this, packageName);
+							AppUtils.openWebDownload(MainActivityPlayer.this, packageName);
 							break;
 						case 4:
 							sendBroadcast(new Intent("com.send.intent.action.NOTIFICATION_CLOSE"));

@@ -333,6 +333,9 @@ public class MainActivityPlayerTest {
 		idle();
 		assertNull(fragment(VideoListFragment.class));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Preferences.setIsDownload(app, 1);
+		option("Web Download App");
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
 		option("Exit");
 		assertTrue(activity.isFinishing());
 		assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -376,6 +376,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backClosesTheOverlayThenTheResultsThenOffersTheOptionsAndExit() throws Exception {
+		Preferences.setIsDownload(app, 1);
 		start();
 		AlertDialog menu = menu(search("jazz", 1), 0, 0);
 		assertNotNull(view(SearchRootFragment.class, R.id.listView));
@@ -387,6 +388,10 @@ public class MainActivityTest {
 		a.onBackPressed();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(menu, options);
+		shadowOf(options).clickOnItem(Arrays.asList(shadowOf(options).getItems()).indexOf("Web Download App"));
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+		a.onBackPressed();
+		options = ShadowAlertDialog.getLatestAlertDialog();
 		CharSequence[] items = shadowOf(options).getItems();
 		assertEquals("Exit", items[items.length - 1]);
 		shadowOf(options).clickOnItem(items.length - 1);

@@ -23,6 +23,11 @@ public class AppUtils {
 		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
+	// the store's web page of a package
+	public static void openWebDownload(Context context, String packageName) {
+		openUrl(context, "https://play.google.com/store/apps/details?id=" + packageName);
+	}
+
 	// a count with digit grouping: 1234567 -> "1,234,567"
 	public static String formatCount(long count) {
 		return String.format("%,d", count);
