@@ -40,6 +40,7 @@ import com.evtenor.playtuber.fragment3.VideoInfoFragment;
 import com.evtenor.playtuber.history.PlaylistRepository;
 import com.evtenor.playtuber.history.VideoRepository;
 import com.evtenor.playtuber.stubs.ReplacementServer;
+import com.evtenor.playtuber.util.AppUtils;
 import com.evtenor.playtuber.util.Preferences;
 
 import org.junit.After;
@@ -246,6 +247,9 @@ public class MainActivityTest {
 		menu(list, 0, 1);
 		ListView favorites = view(FavoriteRootFragment.class, R.id.listViewVideo);
 		until(() -> ids(favorites).equals(found.subList(0, 1)));
+		long views = ((VideoYoutube) list.getItemAtPosition(0)).getAddedTime();
+		assertTrue(views > 0);
+		assertEquals(AppUtils.formatCount(views), ((TextView) favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.tvPlaycount)).getText().toString());
 		menu(list, 1, 0);
 		ListView pick = view(SearchRootFragment.class, R.id.listView);
 		until(() -> pick.getCount() == 2);

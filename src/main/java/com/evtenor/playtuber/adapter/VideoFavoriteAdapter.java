@@ -103,7 +103,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
         }
         holder.title.setText(video.getTitle());
         holder.likePercent.setText(AppUtils.formatLikePercent(video));
-        holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        holder.playCount.setText(AppUtils.formatCount(video.getAddedTime()));
         holder.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
         holder.singer.setText(video.getChannelName());
         holder.optionButton.setTag(video);

@@ -106,7 +106,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.formatLikePercent(video));
-		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.playCountView.setText(AppUtils.formatCount(video.getAddedTime()));
 		holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
 		holder.singerView.setText(video.getChannelName());
 		holder.optionView.setTag(video);

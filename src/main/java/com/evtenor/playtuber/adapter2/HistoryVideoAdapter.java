@@ -102,7 +102,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.formatLikePercent(video));
-		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.playCountView.setText(AppUtils.formatCount(video.getAddedTime()));
 		holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
 		holder.singerView.setText(video.getChannelName());
 		// The listener is set on every bind, so recycled rows keep it. The tag decides which video
