@@ -26,6 +26,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evtenor.playtuber.api.Comment;
 import com.evtenor.playtuber.database.DatabaseManager;
 import com.evtenor.playtuber.dragsortlistview.DragSortListView;
 import com.evtenor.playtuber.entity.Playlist;
@@ -69,7 +70,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The jobs of MainActivityPlayer (launch mode 1) on the replacement server. */
@@ -317,6 +320,17 @@ public class MainActivityPlayerTest {
 		current.performItemClick(null, 1, 0);
 		idle();
 		assertEquals("nightJazz02", service.getCurrentVideo().getVideoId());
+		// nightJazz02 has 30 comments: a full first page with the loading row, then the last five once
+		until(() -> comments.getCount() == 25 + 1);
+		scrollToEnd(fragment(CommentFragment.class), comments);
+		until(() -> comments.getFooterViewsCount() == 0);
+		Set<String> shown = new HashSet<>();
+		for (int i = 0; i < comments.getCount(); i++) {
+			Comment comment = (Comment) comments.getItemAtPosition(i);
+			shown.add(comment.getName() + ": " + comment.getText());
+		}
+		assertEquals(30, comments.getCount());
+		assertEquals(30, shown.size());
 	}
 
 	@Test

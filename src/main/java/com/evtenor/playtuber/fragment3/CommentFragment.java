@@ -145,9 +145,6 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 					@Override
 					protected void doInBackground() {
 						newComments = repository.getMoreComments();
-						for (Comment comment : newComments) {
-							comments.add(comment);
-						}
 					}
 
 					@Override
@@ -155,7 +152,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 						super.onPostExecute();
 						adapter.appendComments(newComments);
 						canLoadMore = true;
-						if (25 - 1<= newComments.size()) {
+						if (25 - 1> newComments.size()) {
 							hideFooter();
 						}
 					}
