@@ -374,8 +374,19 @@ public class MainActivityTest {
 		settle();
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frame.getLayoutParams().width);
 		a.findViewById(R.id.layoutSearch).performClick();
+		settle();
 		assertEquals(View.VISIBLE, drag.getVisibility());
 		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_width), frame.getLayoutParams().width);
+		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_width), drag.getWidth());
+		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_height), drag.getHeight());
+		int bottom = drag.getBottom();
+		// MainActivity's drag listener, as a touch that reaches layoutDrag calls it
+		View.OnTouchListener dragListener = shadowOf(drag).getOnTouchListener();
+		dragListener.onTouch(drag, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		dragListener.onTouch(drag, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		dragListener.onTouch(drag, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+		settle();
+		assertEquals(bottom - 100, drag.getBottom());
 	}
 
 	@Test
