@@ -292,14 +292,21 @@ public class MainActivityPlayerTest {
 	}
 
 	@Test
-	public void aFinishedCacheDownloadSwitchesPlaybackToTheFile() throws Exception {
+	public void aFinishedCacheDownloadSwitchesPlaybackToTheFileAndMarksTheSearchedRow() throws Exception {
 		Preferences.setAdmobEnable(app, 1);
-		String file = AppConfig.CACHE_FOLDER + "rainPiano01.mp4";
+		// the cache setting is stored before the main screen starts, as LoadingActivity stores it
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivityPlayer.class).setup();
+		activity = controller.get();
+		ListView list = search("rain");
+		String id = ((VideoYoutube) list.getItemAtPosition(0)).getVideoId();
+		String file = AppConfig.CACHE_FOLDER + id + ".mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file)), new ShadowMediaPlayer.MediaInfo(215000, 0));
-		service.setPlaylist(videos("rainPiano01"), 0);
+		list.performItemClick(null, 0, 0);
 		until(() -> service.isBufferComplete() && service.getState() == PlayerService.PlaybackState.STARTED);
 		assertTrue(new File(file).exists());
-		assertEquals(1, new VideoRepository(app).getVideoById("rainPiano01").getViewCount());
+		assertEquals(1, new VideoRepository(app).getVideoById(id).getViewCount());
+		until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tvCache).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -89,6 +89,7 @@ public class AdManager {
 		video.setViewCount(1);
 		// stored too: PlayerService's switch copies the stored video over the playing one
 		new VideoRepository(context).setQueuePosition(video, 1);
+		context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 		sendPercent(100);
 		context.sendBroadcast(new Intent("com.send.intent.action.CHANGE_TO_PLAY_LOCAL"));
 	}
