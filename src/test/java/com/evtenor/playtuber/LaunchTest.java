@@ -95,7 +95,7 @@ public class LaunchTest {
 
 	@Test
 	public void newAppMessageShowsOncePerVersionAndOpensTheStore() throws Exception {
-		Preferences.setVersionApp(context, "3;com.other.app;Other App;Try it;http://127.0.0.1/none.png");
+		Preferences.setVersionApp(context, "3;com.other.app;Other App;Try it;" + ReplacementServer.start() + "none.png");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

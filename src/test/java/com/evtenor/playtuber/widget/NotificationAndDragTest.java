@@ -26,6 +26,7 @@ import com.evtenor.playtuber.database.DatabaseManager;
 import com.evtenor.playtuber.dragsortlistview.DragSortListView;
 import com.evtenor.playtuber.entity.VideoYoutube;
 import com.evtenor.playtuber.history.VideoRepository;
+import com.evtenor.playtuber.stubs.ReplacementServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class NotificationAndDragTest {
 
 	@Test
 	public void dragReordersStoredFavoritesAndFlingRemovesARow() throws Exception {
+		ReplacementServer.start();
 		for (String id : new String[] { "a", "b", "c" }) {
 			VideoYoutube video = new VideoYoutube();
 			video.setVideoId(id);
