@@ -380,11 +380,14 @@ public class MainActivityTest {
 		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_width), drag.getWidth());
 		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_height), drag.getHeight());
 		int bottom = drag.getBottom();
-		// MainActivity's drag listener, as a touch that reaches layoutDrag calls it
-		View.OnTouchListener dragListener = shadowOf(drag).getOnTouchListener();
-		dragListener.onTouch(drag, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		dragListener.onTouch(drag, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));
-		dragListener.onTouch(drag, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+		// a finger on the mini player's middle, moved up by 100 px, through the window
+		int[] at = new int[2];
+		drag.getLocationInWindow(at);
+		int x = at[0] + drag.getWidth() / 2, y = at[1] + drag.getHeight() / 2;
+		View window = a.getWindow().getDecorView();
+		touch(window, MotionEvent.ACTION_DOWN, x, y);
+		touch(window, MotionEvent.ACTION_MOVE, x, y - 100);
+		touch(window, MotionEvent.ACTION_UP, x, y - 100);
 		settle();
 		assertEquals(bottom - 100, drag.getBottom());
 	}
