@@ -163,6 +163,16 @@ public class MainActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	// a finger down on the first row's drag handle, lifted over the third row
+	private static void dragFirstRowToThird(ListView list) {
+		Rect r = new Rect();
+		View handle = list.getChildAt(0).findViewById(R.id.drag);
+		handle.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(handle, r);
+		touch(list, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(list, MotionEvent.ACTION_UP, r.centerX(), list.getChildAt(2).getBottom() - 1);
+	}
+
 	private Playlist playlist(String name, String... ids) {
 		Playlist p = new Playlist();
 		p.setName(name);
@@ -269,12 +279,7 @@ public class MainActivityTest {
 		a.findViewById(R.id.layoutFavorite).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		List<String> before = ids(list);
-		View handle = list.getChildAt(0).findViewById(R.id.drag);
-		Rect r = new Rect();
-		handle.getDrawingRect(r);
-		list.offsetDescendantRectToMyCoords(handle, r);
-		touch(list, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(list, MotionEvent.ACTION_UP, r.centerX(), list.getChildAt(2).getBottom() - 1);
+		dragFirstRowToThird(list);
 		assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0)), ids(videos.getHistory()));
 		String gone = ids(list).get(0);
 		menu(list, 0, 1);
@@ -316,12 +321,7 @@ public class MainActivityTest {
 		ListView list = view(PlaylistRootFragment.class, R.id.listViewVideo);
 		until(() -> list.getChildCount() == 3);
 		List<String> before = ids(videos.getPlaylistVideos(mine));
-		Rect r = new Rect();
-		View handle = list.getChildAt(0).findViewById(R.id.drag);
-		handle.getDrawingRect(r);
-		list.offsetDescendantRectToMyCoords(handle, r);
-		touch(list, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(list, MotionEvent.ACTION_UP, r.centerX(), list.getChildAt(2).getBottom() - 1);
+		dragFirstRowToThird(list);
 		assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0)), ids(videos.getPlaylistVideos(mine)));
 		menu(list, 0, 0);
 		until(() -> rows(list) == 2);

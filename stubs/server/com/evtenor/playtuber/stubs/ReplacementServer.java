@@ -52,7 +52,7 @@ public class ReplacementServer {
 		}
 	}
 
-	/** Starts the server once, points the app's four address settings at it and returns its base address. */
+	/** Starts the server once, points the app's five address settings at it and returns its base address. */
 	public static synchronized String start() {
 		if (base == null) {
 			try {
