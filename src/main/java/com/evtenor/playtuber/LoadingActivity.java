@@ -94,7 +94,7 @@ public class LoadingActivity extends Activity implements View.OnTouchListener {
 						Preferences.setYoutubeApiKey(getApplicationContext(),
 								jsonObject.getString("youtube_api_key"));
 						Preferences.setLaunchMode(getApplicationContext(),
-								jsonObject.getInt("isHD"));
+								jsonObject.getInt("launchMode"));
 						Preferences.setEnablePlayer(getApplicationContext(),
 								jsonObject.getInt("isEnablePlayer"));
 

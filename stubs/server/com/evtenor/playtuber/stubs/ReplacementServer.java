@@ -402,7 +402,7 @@ public class ReplacementServer {
 			throw new Failure(404, "Unknown package " + path);
 		}
 		// the launch mode that the start command chose
-		settings = new JSONObject(settings.toString()).put("isHD", Integer.getInteger("launch.mode", settings.getInt("isHD")));
+		settings = new JSONObject(settings.toString()).put("launchMode", Integer.getInteger("launch.mode", settings.getInt("launchMode")));
 		return settings.toString().replace("{base}", base);
 	}
 

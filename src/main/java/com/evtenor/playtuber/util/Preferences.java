@@ -19,7 +19,8 @@ public class Preferences {
 	private static final String ADMOB_ENABLE = "admobEnable"; // the cache mode
 	private static final String REMOVE_ADS = "removeAds";
 	private static final String API_KEY = "youtube_api_key";
-	private static final String IS_HD = "isHD"; // quality mode and launch mode
+	private static final String IS_HD = "isHD"; // quality mode
+	private static final String LAUNCH_MODE = "launchMode"; // also the screen mode
 	private static final String VERSION_APP = "versionApp"; // version;package;title;description;image
 	private static final String SHOWN_VERSION = "shownVersion";
 	private static final String IS_DOWNLOAD = "isDownload";
@@ -165,17 +166,17 @@ public class Preferences {
 		return getInt(context, IS_HD, 0);
 	}
 
-	// the server's isHD picks the screen too: 0 MainActivity, 1 MainActivityPlayer, else TemplateActivity
+	// the screen that starts: 0 MainActivity, 1 MainActivityPlayer, else TemplateActivity
 	public static void setLaunchMode(Context context, int value) {
-		putInt(context, IS_HD, value);
+		putInt(context, LAUNCH_MODE, value);
 	}
 
 	public static int getLaunchMode(Context context) {
-		return getInt(context, IS_HD, 0);
+		return getInt(context, LAUNCH_MODE, 0);
 	}
 
 	public static int getScreenMode(Context context) {
-		return getInt(context, IS_HD, 0);
+		return getInt(context, LAUNCH_MODE, 0);
 	}
 
 	public static void setYoutubeApiKey(Context context, String value) {
