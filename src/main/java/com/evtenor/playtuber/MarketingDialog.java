@@ -31,13 +31,13 @@ public class MarketingDialog extends DialogFragment {
 
 	/**
 	 * Fields 1 to 4 are read: package id for the store link, title, description and image address.
-	 * A record with fewer than five fields throws. String.split drops trailing empty fields, so
-	 * "a;b;c;d;" yields only four parts.
+	 * A record with fewer than five fields throws. Trailing empty fields are kept, so "a;b;c;d;"
+	 * yields five parts, the last one an empty image address.
 	 */
 	private Dialog buildDialog(FragmentActivity activity) {
 		ImageLoader imageLoader = new ImageLoader(activity, -1);
 		// stored message fields are separated by ';'
-		messageParts = Preferences.getMarketingData(getActivity()).split(";");
+		messageParts = Preferences.getMarketingData(getActivity()).split(";", -1);
 
 		LayoutInflater li = LayoutInflater.from(activity);
 		View promptsView = li.inflate(R.layout.activity_marketing, null);

@@ -95,7 +95,8 @@ public class LaunchTest {
 
 	@Test
 	public void newAppMessageShowsOncePerVersionAndOpensTheStore() throws Exception {
-		Preferences.setVersionApp(context, "3;com.other.app;Other App;Try it;" + ReplacementServer.start() + "none.png");
+		// a message sent without an image: the record ends with an empty field
+		Preferences.setVersionApp(context, "3;com.other.app;Other App;Try it;");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
