@@ -186,6 +186,8 @@ public class LricActivity extends Activity implements View.OnClickListener {
 			public void run() {
 
 				LyricApiClient httpClient = new LyricApiClient();
+				// a failed request shows no text rather than the previous song's
+				lyricText = "";
 
 				String data = httpClient.get(AppInfo.getBaseUrl("")
 						+ url);

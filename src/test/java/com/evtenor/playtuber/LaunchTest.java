@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtenor.playtuber.entity.Lyric;
 import com.evtenor.playtuber.stubs.ReplacementServer;
 import com.evtenor.playtuber.util.Preferences;
 
@@ -129,11 +130,15 @@ public class LaunchTest {
 		LricActivity lyrics = Robolectric.buildActivity(LricActivity.class, intent).setup().get();
 		ListView list = lyrics.findViewById(R.id.listview_lyrics);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("Rain on the Window", ((Lyric) list.getItemAtPosition(0)).getSongName());
 		list.performItemClick(null, 0, 0);
 		TextView text = lyrics.findViewById(R.id.tv_lyrics);
 		waitFor(() -> text.getText().toString().startsWith("Rain on the window"));
 		lyrics.findViewById(R.id.img_back_lyric).performClick();
 		assertEquals(View.VISIBLE, lyrics.findViewById(R.id.relay_listview_lyric).getVisibility());
+		// a lyric whose text the server does not have
+		lyrics.fetchLyric("lyric/unknown");
+		waitFor(() -> text.getText().length() == 0);
 
 		lyrics.searchLyrics("no such song");
 		waitFor(() -> list.getAdapter().getCount() == 0);

@@ -16,8 +16,8 @@ import com.evtenor.playtuber.entity.Lyric;
 import java.util.List;
 
 /**
- * The superclass is given no objects. The count and the rows come from the items field here, so
- * the list changes only through setItems.
+ * The superclass is given no objects. The count, the items and the rows come from the items field
+ * here, so the list changes only through setItems.
  */
 public class LyricsAdapter extends ArrayAdapter<Lyric> {
 
@@ -50,6 +50,11 @@ public class LyricsAdapter extends ArrayAdapter<Lyric> {
         return items == null ? 0 : items.size();
     }
 
+
+    @Override
+    public Lyric getItem(int position) {
+        return items.get(position);
+    }
 
     @Override
     public long getItemId(int position) {

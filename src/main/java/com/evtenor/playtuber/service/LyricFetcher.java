@@ -29,7 +29,7 @@ public class LyricFetcher {
                 return new ArrayList<>(Arrays.asList(JsonObject));
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "fetchLyrics()", e);
         }
         return null;
     }
