@@ -28,25 +28,26 @@ public class PlaylistLocalDao {
 
     /**
      * Apostrophes become spaces both when storing and when looking up, so "Bob's" is stored and
-     * found as "Bob s". Returns the id of the new or existing row, or 0 if none is found.
+     * found as "Bob s". Titles are compared whole, without regard to case. Returns the id of the
+     * new or existing row, or 0 if none is found.
      */
     public int insertPlaylist(Playlist entity) {
         int playlistId = 0;
         ContentValues cv = new ContentValues();
         cv.put("title", entity.getName().replaceAll("'", " "));
         String query = "INSERT INTO PlaylistLocal(title) SELECT '" + entity.getName().replaceAll("'", " ")
-                + "' WHERE NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title like '"
+                + "' WHERE NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title = '"
                 + entity.getName().replaceAll("'", " ")
-                + "');";
+                + "' COLLATE NOCASE);";
         // Inserts only when no title matches, so a repeated name adds nothing and the lookup below
         // returns the existing id.
         database.execSQL(query);
 
         // get playlistId
-        String selectQuery = "SELECT * FROM PlaylistLocal WHERE title like '"
-                + entity.getName().replaceAll("'", " ") + "'";
+        String selectQuery = "SELECT * FROM PlaylistLocal WHERE title = '"
+                + entity.getName().replaceAll("'", " ") + "' COLLATE NOCASE";
         Cursor cursor = database.rawQuery(selectQuery, null);
-        // If several titles match through LIKE, the last row's id wins.
+        // If several titles match, the last row's id wins.
         if (cursor.moveToFirst()) {
             do {
                 playlistId = cursor.getInt(cursor.getColumnIndex("id"));
@@ -70,11 +71,11 @@ public class PlaylistLocalDao {
      */
     public void renamePlaylist(Playlist entity) {
         ContentValues values = new ContentValues();
-        values.put("title", entity.getName());
+        values.put("title", entity.getName().replaceAll("'", " "));
         try {
             database.update("PlaylistLocal", values, "id = "
-                            + entity.getPlaylistId() + " AND NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title like '"
-                            + entity.getName().replaceAll("'", " ") + "')",
+                            + entity.getPlaylistId() + " AND NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title = '"
+                            + entity.getName().replaceAll("'", " ") + "' COLLATE NOCASE)",
                     null);
         } catch (Exception ex) {
             Log.e("updateBookmark()", "DEV------------>" + ex.getMessage());
@@ -106,8 +107,8 @@ public class PlaylistLocalDao {
      */
     public Playlist getPlaylistByTitle(String title) {
         Playlist entity = null;
-        String selectQuery = "SELECT * FROM PlaylistLocal WHERE title like '"
-                + title.replaceAll("'", " ") + "'";
+        String selectQuery = "SELECT * FROM PlaylistLocal WHERE title = '"
+                + title.replaceAll("'", " ") + "' COLLATE NOCASE";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {

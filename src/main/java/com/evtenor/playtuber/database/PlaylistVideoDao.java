@@ -39,12 +39,8 @@ public class PlaylistVideoDao {
         database.execSQL(query, new Object[]{videoId, videoId});
     }
 
-    /**
-     * LIKE compares ASCII letters without regard to case, so ids that differ only in case count as
-     * the same video.
-     */
     public boolean isVideoInPlaylist(PlaylistEntry entry) {
-        String selectQuery = "SELECT * FROM PlaylistAndVideo WHERE youtubeIdVideo like ? AND playlistLocalId = "
+        String selectQuery = "SELECT * FROM PlaylistAndVideo WHERE youtubeIdVideo = ? AND playlistLocalId = "
                 + entry.getPlaylistId();
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(entry.getVideoId())});
         boolean found = cursor.getCount() > 0;
@@ -68,7 +64,7 @@ public class PlaylistVideoDao {
     public void removeVideo(VideoYoutube video, Playlist list) {
         try {
             database.delete("PlaylistAndVideo", "playlistLocalId = " + list.getPlaylistId()
-                            + " AND youtubeIdVideo like ?",
+                            + " AND youtubeIdVideo = ?",
                     new String[]{String.valueOf(video.getVideoId())});
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,5 +107,8 @@ public class VideoRepositoryTest {
         repo.addVideoToPlaylistIfAbsent(video("a"), again);
         assertEquals(1, new PlaylistRepository(context).getAllPlaylists().size());
         assertEquals("a", ids(repo.getPlaylistVideos(again)));
+        PlaylistRepository playlists = new PlaylistRepository(context);
+        playlists.renamePlaylist(again, "Bob's");
+        assertEquals(first.getPlaylistId(), playlists.getPlaylistByName("Bob's").getPlaylistId());
     }
 }
