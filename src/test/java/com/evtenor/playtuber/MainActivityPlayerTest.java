@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -230,10 +231,16 @@ public class MainActivityPlayerTest {
 		for (VideoYoutube video : videos("rainPiano01", "nightJazz02"))
 			store.addVideoToPlaylistIfAbsent(video, playlist);
 		idle();
+		((ListView) root(PlaylistRootFragment.class).findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		idle();
+		// the system recreates the screen with the playlist open
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivityPlayer.class).setup(state);
+		activity = controller.get();
+		idle();
 		ListView local = root(PlaylistRootFragment.class).findViewById(R.id.listView);
 		assertEquals(2, ((Playlist) local.getItemAtPosition(0)).getVideoCount());
-		local.performItemClick(null, 0, 0);
-		idle();
 		ListView list = fragment(VideoListFragment.class).getView().findViewById(R.id.listViewVideo);
 		until(() -> list.getCount() == 2);
 		List<String> order = ids(list);

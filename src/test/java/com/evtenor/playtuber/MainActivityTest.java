@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -65,6 +67,7 @@ public class MainActivityTest {
 	private final VideoRepository videos = new VideoRepository(app);
 	private final PlaylistRepository playlists = new PlaylistRepository(app);
 	private MainActivity a;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void server() {
@@ -82,7 +85,8 @@ public class MainActivityTest {
 	}
 
 	private void start() throws Exception {
-		a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		a = controller.get();
 		settle();
 	}
 
@@ -332,6 +336,15 @@ public class MainActivityTest {
 		a.onBackPressed();
 		settle();
 		assertNull(view(PlaylistRootFragment.class, R.id.listViewVideo));
+
+		// the system recreates the screen with the playlist open: it shows the same videos
+		lists.performItemClick(null, 0, 0);
+		settle();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		a = Robolectric.buildActivity(MainActivity.class).setup(state).visible().get();
+		ListView restored = view(PlaylistRootFragment.class, R.id.listViewVideo);
+		until(() -> ids(restored).equals(ids(videos.getPlaylistVideos(mine))));
 	}
 
 	@Test

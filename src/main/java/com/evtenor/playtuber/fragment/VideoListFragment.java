@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -59,8 +60,26 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		}
 	};
 
+	public VideoListFragment() {
+	}
+
 	public VideoListFragment(Playlist playlist) {
 		this.playlist = playlist;
+	}
+
+	// a fragment that the system recreates gets its playlist back from its saved state
+	@Override
+	protected void restoreState(Bundle savedInstanceState) {
+		playlist = new Playlist();
+		playlist.setPlaylistId(savedInstanceState.getInt("playlistId"));
+		playlist.setName(savedInstanceState.getString("playlistName"));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("playlistId", playlist.getPlaylistId());
+		outState.putString("playlistName", playlist.getName());
 	}
 
 	@Override

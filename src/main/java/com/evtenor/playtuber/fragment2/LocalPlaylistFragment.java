@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -32,7 +33,24 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
 
     private ArrayList<VideoYoutube> playlistVideos;
 
+    public LocalPlaylistFragment() { }
+
     public LocalPlaylistFragment(Playlist pl) { playlist = pl; }
+
+    // a fragment that the system recreates gets its playlist back from its saved state
+    @Override
+    protected void restoreState(Bundle savedInstanceState) {
+        playlist = new Playlist();
+        playlist.setPlaylistId(savedInstanceState.getInt("playlistId"));
+        playlist.setName(savedInstanceState.getString("playlistName"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("playlistId", playlist.getPlaylistId());
+        outState.putString("playlistName", playlist.getName());
+    }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
