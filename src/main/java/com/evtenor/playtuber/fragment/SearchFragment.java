@@ -292,6 +292,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (searchTask != null) {
 			searchTask.cancel();
 		}
+		if (moreTask != null) {
+			moreTask.cancel();
+		}
 
 		if (!TextUtils.isEmpty(query.trim())) {
 			progressBar.setVisibility(View.VISIBLE);
@@ -413,10 +416,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		suggestionAdapter.setItems(history);
 		setSuggestionsVisible(true);
 
-		if (history != null && history.size() > 0) {
-		} else {
-			noResultView.setVisibility(View.GONE);
-		}
+		noResultView.setVisibility(View.GONE);
 	}
 
 	private void loadHistory() {

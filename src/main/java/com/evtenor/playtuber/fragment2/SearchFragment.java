@@ -258,6 +258,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         noResultView.setVisibility(View.GONE);
         if (searchTask != null)
             searchTask.cancel();
+        if (loadMoreTask != null)
+            loadMoreTask.cancel();
 
         if (!TextUtils.isEmpty(query.trim())) {
             progressBar.setVisibility(View.VISIBLE);
@@ -360,8 +362,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         progressBar.setVisibility(View.GONE);
         suggestionAdapter.setItems(recentKeywords);
         showSuggestions(true);
-        if (recentKeywords == null || recentKeywords.size() <= 0)
-            noResultView.setVisibility(View.GONE);
+        noResultView.setVisibility(View.GONE);
     }
 
     private void loadRecentKeywords() {
