@@ -84,14 +84,15 @@ public class PlaylistSearchAdapter extends BaseAdapter {
             holder.authorView.setText(entry.getChannelName());
         }
         holder.viewCountView.setText("Views: " + entry.getPosition());
-        // Reads a year-month-day string and shows it as day/month/year. If parsing fails, the view
-        // is left as it was, which on a recycled row is the previous row's date.
+        // Reads a year-month-day string and shows it as day/month/year. If parsing fails, the field
+        // is cleared, so a recycled row shows no other row's date.
         try {
             Date date = inputFormat.parse(entry.getViewCount());
             String outputText = outputFormat.format(date);
             holder.publishedView.setText(outputText);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.publishedView.setText("");
         }
 
         imageLoader.displayImage(entry.getDescription(), holder.thumbView, true);

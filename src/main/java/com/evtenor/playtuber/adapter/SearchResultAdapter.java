@@ -76,13 +76,14 @@ public class SearchResultAdapter extends BaseAdapter {
         holder.titleView.setText(entry.getChannelId());
         holder.authorView.setText(entry.getUrl());
         // Reads getDescription as a year-month-day date and shows it as day/month/year. If parsing
-        // fails, the view keeps its earlier text, which may come from another row.
+        // fails, the field is cleared, so a recycled row shows no other row's date.
         try {
             Date date = inputFormat.parse(entry.getDescription());
             String outputText = outputFormat.format(date);
             holder.publishedView.setText(outputText);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.publishedView.setText("");
         }
 
         imageLoader.displayImage(entry.getThumbnail(), holder.thumbView, true);
