@@ -254,8 +254,11 @@ public class MainActivityPlayerTest {
 
 	@Test
 	public void nextPreviousPauseRepeatAndShuffle() throws Exception {
-		service.setPlaylist(videos("rainPiano01", "nightJazz02", "lofiBeat003"), 0);
 		View playing = root(PlayingRootFragment.class);
+		// the player's menu before any video is loaded
+		playerMenu(playing, R.id.actionAddFavorite);
+		playerMenu(playing, R.id.actionShare);
+		service.setPlaylist(videos("rainPiano01", "nightJazz02", "lofiBeat003"), 0);
 		playing.findViewById(R.id.btnNext).performClick();
 		assertEquals(1, service.getPlaylistIndex());
 		playing.findViewById(R.id.btnPrevious).performClick();

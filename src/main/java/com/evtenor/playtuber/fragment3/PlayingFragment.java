@@ -318,7 +318,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
         		currentVideo = getPlayerService().getCurrentVideo();
         	}
         }
-        if (currentVideo.getQueueOrder() > 0) {
+        if (currentVideo != null && currentVideo.getQueueOrder() > 0) {
         	actionAddFavorite.setTitle("Remove from Favorite");
 		} else {
 			actionAddFavorite.setTitle("Add to Favorite");
@@ -345,7 +345,9 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
                     	toggleRepeat();
                         return true;
                     case R.id.actionAddFavorite:
-                    	toggleFavorite(currentVideo);
+                    	if (currentVideo != null) {
+                    		toggleFavorite(currentVideo);
+                    	}
                         return true;
 				case R.id.actionShare:
 					share();
@@ -365,6 +367,9 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		AppUtils.openUrl(activity, "http://app.toneshub.com/?cid=YOUR_CAMPAIGN_ID&artist=Artist+Name&song=Song+Title");
 	}
 	protected void share () {
+		if (getPlayerService().getCurrentVideo() == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_TEXT, AppConfig.SearchType + getPlayerService().getCurrentVideo().getVideoId());
@@ -605,10 +610,9 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		view.findViewById(R.id.btn_more).setOnClickListener(this);
 		seekBar.setOnSeekBarChangeListener(this);
 
+        isPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         updateLockVisibility();
-        if (isPortrait) {
-            setPortraitLayout();
-        }
+        updateLayout();
 		bottomLayout.setVisibility(View.GONE);
 		topLayout.setVisibility(View.GONE);
 		centerLayout.setVisibility(View.GONE);
@@ -630,7 +634,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		seekBar.setMax(getPlayerService().getDuration());
 
 		if (getPlayerService().isBufferComplete()) {
-			seekBar.setSecondaryProgress(0);
+			seekBar.setSecondaryProgress(getPlayerService().getDuration());
 		}
 
 		if (getPlayerService().getState() == PlaybackState.STARTED
