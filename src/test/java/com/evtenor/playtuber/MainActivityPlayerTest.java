@@ -357,6 +357,18 @@ public class MainActivityPlayerTest {
 		new PlaylistRepository(app).addPlaylist(playlist);
 		activity.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 		activity.selectTab(3);
+		// the loading row below the related videos plays nothing
+		relatedList.performItemClick(null, relatedList.getCount() - 1, 0);
+		idle();
+		assertEquals("rainPiano01", service.getCurrentVideo().getVideoId());
+		// a video whose details can't be had, then the page loads again
+		VideoInfoFragment infoPage = fragment(VideoInfoFragment.class);
+		infoPage.setVideo(video("noSuchVideo"));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(30);
+			idle();
+		}
+		infoPage.loadVideo();
 		idle();
 		((ListView) root(PlaylistRootFragment.class).findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		idle();

@@ -128,14 +128,17 @@ public class RelatedFragment extends BaseFragment implements AbsListView.OnScrol
 	  @Override
 	  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		    int maxCount = this.adapter.getVideos().size();
+		    // the loading row below the videos plays nothing
+		    if (position >= maxCount)
+		      return;
 		    ArrayList<VideoYoutube> list = new ArrayList<>();
 		    // long lists are cut down to a window of about 50 items around the clicked one
 		    if (maxCount > 150) {
 		      if (position > maxCount - 50)
 		      {
-		        for (int i = position; i >= position - 50; i--)
+		        for (int i = position - 50; i < maxCount; i++)
 		          list.add((VideoYoutube)this.adapter.getVideos().get(i));
-		        position = 0;
+		        position = 50;
 		      } else if (position <= maxCount - 50)
 		      {
 		        for (int i = position; i <= position + 50 && i < maxCount; i++)

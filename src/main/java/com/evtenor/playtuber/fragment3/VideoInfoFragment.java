@@ -38,6 +38,7 @@ public class VideoInfoFragment extends BaseFragment {
 	private ImageView	avatarImage;
 	private VideoFetcher repository;
 	private boolean viewCreated = false;
+	private BackgroundTask loadTask;
 	
 	public VideoInfoFragment(){
 		this.video = new VideoYoutube();
@@ -71,21 +72,28 @@ public class VideoInfoFragment extends BaseFragment {
 			progressBar.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
 
-			new BackgroundTask(activity) {
+			// only the newest video's details are shown; the video itself is kept for the next load
+			if (loadTask != null) {
+				loadTask.cancel();
+			}
+			final VideoYoutube requested = video;
+			loadTask = new BackgroundTask(activity) {
+				VideoYoutube details;
 
 				@Override
 				protected void doInBackground() {
-					video = repository.getVideoDetails(activity, video);
+					details = repository.getVideoDetails(activity, requested);
 				}
 
 				@Override
 				protected void onPostExecute() {
 					super.onPostExecute();
-					if (video != null) {
-						bindVideo(video);
+					if (details != null) {
+						bindVideo(details);
 					}
 				}
-			} .start();
+			};
+			loadTask.start();
 		}
 	}
 
@@ -110,7 +118,7 @@ public class VideoInfoFragment extends BaseFragment {
 			subscribedText.setText(AppUtils.formatCount(video.getLastUpdated()) + " subscribers");
 			infoText.setText("" + video.getThumbnailUrl());
 			categoryText.setText("" + video.getAudioUrl());
-			String outputDateStr = null;
+			String outputDateStr = "";
 			
 			try {
 				Date date =  inputFormat.parse(video.getVideoUrl());
