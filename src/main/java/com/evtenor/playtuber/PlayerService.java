@@ -329,27 +329,22 @@ public class PlayerService extends Service implements
 	}
 
 	/**
-	 * The downloaded file is used only in ad mode 1, when the file exists and the view count is 1.
-	 * A local file reports 100% buffered straight away. Any failure releases the player, posts the
-	 * error message and blocks the calling thread for two seconds.
+	 * The downloaded file is used when it exists and the view count is 1, as playVideo decides,
+	 * whatever the ad mode. A local file reports 100% buffered straight away. Any failure releases
+	 * the player, posts the error message and blocks the calling thread for two seconds.
 	 */
 	private void prepareSource(String streamUrl) {
 		try {
-			if (Preferences.getAdMode(getApplicationContext()) == 1) {
-				String filePath = String.format(videoUrlFormat,
-						currentVideo.getVideoId());
-				if (FileUtils.exists(filePath)
-						&& (currentVideo.getViewCount() == 1)) {
-					setBufferComplete(true);
-					mediaPlayer.setDataSource(getApplicationContext(),
-							Uri.parse(filePath));
-					bufferPercent = 100;
-					bufferIntent.putExtra("percent", 100);
-					sendBroadcast(bufferIntent);
-				}else {
-					setBufferComplete(false);
-					mediaPlayer.setDataSource(streamUrl);
-				}
+			String filePath = String.format(videoUrlFormat,
+					currentVideo.getVideoId());
+			if (FileUtils.exists(filePath)
+					&& (currentVideo.getViewCount() == 1)) {
+				setBufferComplete(true);
+				mediaPlayer.setDataSource(getApplicationContext(),
+						Uri.parse(filePath));
+				bufferPercent = 100;
+				bufferIntent.putExtra("percent", 100);
+				sendBroadcast(bufferIntent);
 			} else {
 				setBufferComplete(false);
 				mediaPlayer.setDataSource(streamUrl);
@@ -432,13 +427,14 @@ public class PlayerService extends Service implements
 
 		if (mediaPlayer != null) {
 			state = PlaybackState.END;
-			mediaPlayer.release();
-			mediaPlayer = null;
-
 			Intent i = new Intent(
 					AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
 			i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId());
 			i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
+			sendBroadcast(i);
+
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -516,6 +512,10 @@ public class PlayerService extends Service implements
 
 		adManager = AdManager.getInstance(getApplicationContext());
 		adManager.setEnabled(false);
+		// a stream still being resolved builds no player after teardown
+		if (extractorThread != null) {
+			extractorThread.cancel();
+		}
 		if (receiverRegistered) {
 			unregisterReceiver(actionReceiver);
 			receiverRegistered = false;

@@ -320,6 +320,29 @@ public class MainActivityPlayerTest {
 	}
 
 	@Test
+	public void aCachedVideoPlaysFromItsFileWhateverTheAdMode() throws Exception {
+		// downloaded while the cache mode was on; it is off now
+		String file = AppConfig.CACHE_FOLDER + "rainPiano01.mp4";
+		new File(file).createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file)), new ShadowMediaPlayer.MediaInfo(215000, 0));
+		ArrayList<VideoYoutube> cached = videos("rainPiano01");
+		cached.get(0).setViewCount(1);
+		service.setPlaylist(cached, 0);
+		until(() -> service.isBufferComplete() && service.getState() == PlayerService.PlaybackState.STARTED);
+	}
+
+	@Test
+	public void aServiceStoppedWhileTheStreamIsResolvedBuildsNoPlayer() throws Exception {
+		service.setPlaylist(videos("rainPiano01"), 0);
+		service.onDestroy();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(30);
+			idle();
+		}
+		assertEquals(-1, service.getAudioSessionId());
+	}
+
+	@Test
 	public void thePlayerPagesShowTheListInfoCommentsAndRelatedVideosWithTheirNextPages() throws Exception {
 		service.setPlaylist(videos("rainPiano01", "nightJazz02"), 0);
 		idle();
@@ -334,6 +357,18 @@ public class MainActivityPlayerTest {
 		int relatedCount = relatedList.getCount();
 		scrollToEnd(related, relatedList);
 		until(() -> relatedList.getCount() > relatedCount);
+		// the loading row below the related videos plays nothing
+		relatedList.performItemClick(null, relatedList.getCount() - 1, 0);
+		idle();
+		assertEquals("rainPiano01", service.getCurrentVideo().getVideoId());
+		// a video whose details can't be had, then the page loads again
+		VideoInfoFragment infoPage = fragment(VideoInfoFragment.class);
+		infoPage.setVideo(video("noSuchVideo"));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(30);
+			idle();
+		}
+		infoPage.loadVideo();
 		current.performItemClick(null, 1, 0);
 		idle();
 		assertEquals("nightJazz02", service.getCurrentVideo().getVideoId());
@@ -357,18 +392,6 @@ public class MainActivityPlayerTest {
 		new PlaylistRepository(app).addPlaylist(playlist);
 		activity.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 		activity.selectTab(3);
-		// the loading row below the related videos plays nothing
-		relatedList.performItemClick(null, relatedList.getCount() - 1, 0);
-		idle();
-		assertEquals("rainPiano01", service.getCurrentVideo().getVideoId());
-		// a video whose details can't be had, then the page loads again
-		VideoInfoFragment infoPage = fragment(VideoInfoFragment.class);
-		infoPage.setVideo(video("noSuchVideo"));
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(30);
-			idle();
-		}
-		infoPage.loadVideo();
 		idle();
 		((ListView) root(PlaylistRootFragment.class).findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		idle();
