@@ -720,6 +720,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isDragging = false;
                 break;
             case MotionEvent.ACTION_OUTSIDE:

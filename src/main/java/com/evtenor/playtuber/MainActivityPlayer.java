@@ -71,7 +71,8 @@ public class MainActivityPlayer extends FragmentActivity
 	private View layoutPlaylistCount;
 
 	private boolean isPortrait = true;
-	private boolean isFullScreen = false;
+	// true while the window shows its bars, as it does at start, so a start in landscape hides them
+	private boolean isFullScreen = true;
 
 	public List<VideoYoutube> videoList;
 

@@ -55,6 +55,9 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (loadTask != null) {
+			loadTask.cancel();
+		}
 	}
 
 	private void initViews3(View v) {

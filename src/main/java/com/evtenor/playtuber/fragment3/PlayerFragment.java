@@ -438,22 +438,23 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void updateHistory() {
+		// the playing video is taken here, as a new list may replace videoList while the thread runs
+		final VideoYoutube playing = videoList != null && videoList.size() > 0 ? videoList.get(mPosition) : null;
 		new Thread(new Runnable() {
 			public void run() {
-				if (videoList != null && videoList.size() > 0) {
-					VideoYoutube video = videoStore.getVideoById(videoList
-							.get(mPosition).getVideoId());
+				if (playing != null) {
+					VideoYoutube video = videoStore.getVideoById(playing.getVideoId());
 					if (video == null) {
-						videoStore.saveVideo(videoList.get(mPosition));
-						videoStore.addToQueue(videoList.get(mPosition));
+						videoStore.saveVideo(playing);
+						videoStore.addToQueue(playing);
 						activity.sendBroadcast(new Intent(
 								"com.send.intent.free.action.UPDATE_HISTORY"));
 						activity.sendBroadcast(new Intent(
 								"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					} else {
-						videoList.get(mPosition).copyFrom(video);
+						playing.copyFrom(video);
 						if (video.getPlaylistPosition() == 0) {
-							videoStore.addToQueue(videoList.get(mPosition));
+							videoStore.addToQueue(playing);
 							activity.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							activity.sendBroadcast(new Intent(

@@ -71,6 +71,7 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
       this.listView.setSelection(this.position);
       this.emptyText.setText("");
     } else {
+      this.adapter.setVideos(this.playlist);
       this.emptyText.setText("No video");
     }
     this.loadingLayout.setVisibility(View.GONE);
