@@ -33,10 +33,12 @@ public class UtilRulesTest {
 		assertEquals("", Preferences.getNewAppInfo(c));
 		Preferences.setYoutubeApiKey(c, "key");
 		Preferences.setIsHD(c, 1);
+		Preferences.setLaunchMode(c, 2);
 		Preferences.setVersionApp(c, "2;p;t;d;i");
 		Preferences.saveKeywords(c, Arrays.asList("a b", "c"));
 		assertEquals("key", Preferences.getApiKey(c));
-		assertEquals(1, Preferences.getLaunchMode(c) * Preferences.getQualityMode(c));
+		assertEquals(1, Preferences.getQualityMode(c));
+		assertEquals(2, Preferences.getScreenMode(c));
 		assertEquals("2;p;t;d;i", Preferences.getMarketingData(c));
 		assertEquals(Arrays.asList("a b", "c"), Preferences.loadSearchHistory(c));
 	}
