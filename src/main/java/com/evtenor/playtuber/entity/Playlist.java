@@ -1,6 +1,9 @@
 package com.evtenor.playtuber.entity;
 
-public class Playlist {
+import java.io.Serializable;
+
+// Serializable, so that a fragment showing the playlist keeps it in its saved state
+public class Playlist implements Serializable {
 
     private int playlistId;
     private String name;

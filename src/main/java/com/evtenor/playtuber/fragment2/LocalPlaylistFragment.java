@@ -40,16 +40,13 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
     // a fragment that the system recreates gets its playlist back from its saved state
     @Override
     protected void restoreState(Bundle savedInstanceState) {
-        playlist = new Playlist();
-        playlist.setPlaylistId(savedInstanceState.getInt("playlistId"));
-        playlist.setName(savedInstanceState.getString("playlistName"));
+        playlist = (Playlist) savedInstanceState.getSerializable("playlist");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("playlistId", playlist.getPlaylistId());
-        outState.putString("playlistName", playlist.getName());
+        outState.putSerializable("playlist", playlist);
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
