@@ -335,10 +335,7 @@ public class MainActivityPlayerTest {
 	public void aServiceStoppedWhileTheStreamIsResolvedBuildsNoPlayer() throws Exception {
 		service.setPlaylist(videos("rainPiano01"), 0);
 		service.onDestroy();
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(30);
-			idle();
-		}
+		settle(50);
 		assertEquals(-1, service.getAudioSessionId());
 	}
 
@@ -364,10 +361,7 @@ public class MainActivityPlayerTest {
 		// a video whose details can't be had, then the page loads again
 		VideoInfoFragment infoPage = fragment(VideoInfoFragment.class);
 		infoPage.setVideo(video("noSuchVideo"));
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(30);
-			idle();
-		}
+		settle(20);
 		infoPage.loadVideo();
 		current.performItemClick(null, 1, 0);
 		idle();
@@ -508,6 +502,14 @@ public class MainActivityPlayerTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work run for this many short rounds, where nothing shows that it ended. */
+	private static void settle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			Thread.sleep(30);
+			idle();
+		}
 	}
 
 	private static void until(Callable<Boolean> condition) throws Exception {
