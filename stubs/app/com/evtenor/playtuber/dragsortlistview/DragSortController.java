@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public class DragSortController implements View.OnTouchListener {
-	private static final int DRAG_ON_DOWN = 1;
-	private static final int FLING_REMOVE = 2;
+	public static final int DRAG_ON_DOWN = 1;
+	public static final int FLING_REMOVE = 2;
 	private final DragSortListView list;
 	private int dragHandleId;
 	private boolean removeEnabled;
@@ -27,22 +27,22 @@ public class DragSortController implements View.OnTouchListener {
 	}
 
 	/** Sets the id of the drag handle view in each row. */
-	public void c(int id) {
+	public void setDragHandleId(int id) {
 		dragHandleId = id;
 	}
 
 	/** Sets whether rows can be removed. */
-	public void a(boolean enabled) {
+	public void setRemoveEnabled(boolean enabled) {
 		removeEnabled = enabled;
 	}
 
 	/** Sets the remove mode. */
-	public void a(int mode) {
+	public void setRemoveMode(int mode) {
 		removeMode = mode;
 	}
 
 	/** Sets the drag start mode. */
-	public void b(int mode) {
+	public void setDragStartMode(int mode) {
 		dragStartMode = mode;
 	}
 

@@ -92,10 +92,10 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 			dragList.setOnItemClickListener(this);
 
 			DragSortController controller = new DragSortController(dragList);
-			controller.c(R.id.drag);
-			controller.a(true);
-			controller.a(2);
-			controller.b(1);
+			controller.setDragHandleId(R.id.drag);
+			controller.setRemoveEnabled(true);
+			controller.setRemoveMode(DragSortController.FLING_REMOVE);
+			controller.setDragStartMode(DragSortController.DRAG_ON_DOWN);
 
 			dragList.setFloatViewManager(controller);
 			dragList.setOnTouchListener(controller);

@@ -71,10 +71,10 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
 
             //set drag sort list view
             DragSortController dragSortController = new DragSortController(playlistList);
-            dragSortController.c(R.id.drag);
-            dragSortController.a(true);
-            dragSortController.a(2);
-            dragSortController.b(1);
+            dragSortController.setDragHandleId(R.id.drag);
+            dragSortController.setRemoveEnabled(true);
+            dragSortController.setRemoveMode(DragSortController.FLING_REMOVE);
+            dragSortController.setDragStartMode(DragSortController.DRAG_ON_DOWN);
             playlistList.setFloatViewManager(dragSortController);
             playlistList.setOnTouchListener(dragSortController);
             playlistList.setDragEnabled(true);
