@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void run() {
-                videos = videoRepository.getFavorites();
+                videos = videoRepository.getAllVideos();
                 sendBroadcast(new Intent("com.send.intent.free.action.NOTIFY_ALL_VIDEO"));
             }
         }).start();

@@ -213,7 +213,7 @@ public class MainActivityPlayer extends FragmentActivity
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				videoList = videoDataHelper.getFavorites();
+				videoList = videoDataHelper.getAllVideos();
 
 				sendBroadcast(new Intent("com.send.intent.free.action.NOTIFY_ALL_VIDEO"));
 			}

@@ -212,10 +212,10 @@ public class PlayerService extends Service implements
 		for (int i = 0; i < 3; i++) {
 			if (Preferences.getSourceMode(getApplicationContext()) == 0) {
 				qualityUrls = StreamExtractor.fetchStreams(vId,
-						Preferences.getQualityKey(getApplicationContext()));
+						Preferences.getSeparatorYT(getApplicationContext()));
 			} else {
 				qualityUrls = StreamExtractor.fetchMuxedStreams(vId, Preferences
-						.getQualityKey(getApplicationContext()));
+						.getSeparatorYT(getApplicationContext()));
 			}
 			if (!qualityUrls.isEmpty()) {
 				break;
@@ -750,9 +750,9 @@ public class PlayerService extends Service implements
 	}
 
 	/**
-	 * An unknown video is saved and queued. A known one gets its stored fields copied in and is
-	 * queued again when its stored playlist position is 0. Both refresh broadcasts go out only
-	 * when something was queued.
+	 * An unknown video is saved and added to the history. A known one gets its stored fields copied in
+	 * and is added again when its stored history position is 0. Both refresh broadcasts go out only
+	 * when something was added.
 	 */
 	private void updateHistory() {
 		if (currentVideo != null) {
@@ -760,7 +760,7 @@ public class PlayerService extends Service implements
 					.getVideoById(currentVideo.getVideoId());
 			if (youtube == null) {
 				historyManager.saveVideo(currentVideo);
-				historyManager.addToQueue(currentVideo);
+				historyManager.addToHistory(currentVideo);
 				sendBroadcast(new Intent(
 						"com.send.intent.free.action.UPDATE_HISTORY"));
 				sendBroadcast(new Intent(
@@ -768,7 +768,7 @@ public class PlayerService extends Service implements
 			} else {
 				currentVideo.copyFrom(youtube);
 				if (youtube.getPlaylistPosition() == 0) {
-					historyManager.addToQueue(currentVideo);
+					historyManager.addToHistory(currentVideo);
 					sendBroadcast(new Intent(
 							"com.send.intent.free.action.UPDATE_HISTORY"));
 					sendBroadcast(new Intent(

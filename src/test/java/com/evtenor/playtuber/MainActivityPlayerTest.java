@@ -213,7 +213,7 @@ public class MainActivityPlayerTest {
 		until(() -> list.getCount() == 2);
 		List<String> order = ids(list);
 		drop(list, 0, 1);
-		until(() -> ids(new VideoRepository(app).getQueue()).equals(Arrays.asList(order.get(1), order.get(0))));
+		until(() -> ids(new VideoRepository(app).getHistory()).equals(Arrays.asList(order.get(1), order.get(0))));
 		list.performItemClick(null, 1, 0);
 		assertEquals(order.get(0), service.getCurrentVideo().getVideoId());
 		menu(list, 0, 2);

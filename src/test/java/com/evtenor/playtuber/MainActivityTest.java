@@ -124,7 +124,7 @@ public class MainActivityTest {
 	}
 
 	private List<String> history() {
-		return ids(videos.getQueue());
+		return ids(videos.getHistory());
 	}
 
 	private static List<String> ids(List<VideoYoutube> list) {
@@ -284,7 +284,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		List<String> before = ids(list);
 		dragFirstRowToThird(list);
-		assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0)), ids(videos.getHistory()));
+		assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0)), ids(videos.getFavorites()));
 		String gone = ids(list).get(0);
 		menu(list, 0, 1);
 		until(() -> rows(list) == 2 && !ids(list).contains(gone));
@@ -299,7 +299,7 @@ public class MainActivityTest {
 	public void historyShownDeletedAndPlayed() throws Exception {
 		for (String id : new String[] { "jazzCafe005", "lofiRain006" }) {
 			videos.saveVideo(video(id));
-			videos.addToQueue(video(id));
+			videos.addToHistory(video(id));
 		}
 		start();
 		ListView list = view(HistoryRootFragment.class, R.id.listViewVideo);

@@ -272,7 +272,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 					// so listeners reload the changed state.
 					String filePath = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(filePath);
-					playlistStore.setQueuePosition(video, 0);
+					playlistStore.setCacheStatus(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache",

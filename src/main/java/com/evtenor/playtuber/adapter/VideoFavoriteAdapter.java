@@ -180,7 +180,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
                         break;
                     case 2:
                         // clear
-                        videoStore.clearHistory();
+                        videoStore.clearFavorites();
                         context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -236,7 +236,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 2:
-                        videoStore.clearHistory();
+                        videoStore.clearFavorites();
                         context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -245,7 +245,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
                         // folder.
                         String fileName = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(fileName);
-                        videoStore.setQueuePosition(video, 0);
+                        videoStore.setCacheStatus(video, 0);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                         break;

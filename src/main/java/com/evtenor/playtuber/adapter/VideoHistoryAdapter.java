@@ -183,13 +183,13 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 2:
-                        videoStore.addToQueueFront(video);
+                        videoStore.removeFromHistory(video);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        videoStore.clearQueue();
+                        videoStore.clearHistory();
                         context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -246,13 +246,13 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 2:
-                        videoStore.addToQueueFront(video);
+                        videoStore.removeFromHistory(video);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        videoStore.clearQueue();
+                        videoStore.clearHistory();
                         context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
                         // folder.
                         String fileName = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(fileName);
-                        videoStore.setQueuePosition(video, 0);
+                        videoStore.setCacheStatus(video, 0);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                         break;
@@ -314,17 +314,17 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
                 int tempPos = tempVideo.getPlaylistPosition();
                 tempVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
                 videos.get(i).setPlaylistPosition(tempPos);
-                videoStore.restoreQueuePosition(videos.get(i));
+                videoStore.restoreHistoryPosition(videos.get(i));
             }
         } else {
             for (int i = from - 1; i >= to; i--) {
                 int tempPos = tempVideo.getPlaylistPosition();
                 tempVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
                 videos.get(i).setPlaylistPosition(tempPos);
-                videoStore.restoreQueuePosition(videos.get(i));
+                videoStore.restoreHistoryPosition(videos.get(i));
             }
         }
-        videoStore.restoreQueuePosition(tempVideo);
+        videoStore.restoreHistoryPosition(tempVideo);
         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
         // remove(Object) drops the first element equal to tempVideo, which is then reinserted at
         // to.

@@ -179,7 +179,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 switch (item) {
                     case 0:
                         // delete video
-                        playlistStore.addVideoToPlaylist(video, playlist);
+                        playlistStore.removeVideoFromPlaylist(video, playlist);
                         // Receivers match on this exact action string.
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -228,7 +228,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 switch (item) {
                     case 0:
                         // delete video
-                        playlistStore.addVideoToPlaylist(video, playlist);
+                        playlistStore.removeVideoFromPlaylist(video, playlist);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 1:
@@ -241,7 +241,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                         // remove video cached
                         String fileName = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(fileName);
-                        playlistStore.setQueuePosition(video, 0);
+                        playlistStore.setCacheStatus(video, 0);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                         break;
@@ -279,7 +279,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     videoTemp.setCommentCount(items.get(i).getCommentCount());
                     items.get(i).setCommentCount(sortOrder);
                     // Each passed video is written back with its new value.
-                    playlistStore.removeVideoFromPlaylist(items.get(i), playlist);
+                    playlistStore.updatePlaylistEntry(items.get(i), playlist);
                 }
             } else {
                 for (int i = fromPosition - 1; i >= toPosition; i--) {
@@ -287,10 +287,10 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     int sortOrder = videoTemp.getCommentCount();
                     videoTemp.setCommentCount(items.get(i).getCommentCount());
                     items.get(i).setCommentCount(sortOrder);
-                    playlistStore.removeVideoFromPlaylist(items.get(i), playlist);
+                    playlistStore.updatePlaylistEntry(items.get(i), playlist);
                 }
             }
-            playlistStore.removeVideoFromPlaylist(videoTemp, playlist);
+            playlistStore.updatePlaylistEntry(videoTemp, playlist);
             context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
             // The in-memory list is reordered after the store writes, so the view matches the new
             // order.

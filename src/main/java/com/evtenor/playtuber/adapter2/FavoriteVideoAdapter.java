@@ -197,7 +197,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							break;
 						case 2:
 							// dele all favorites
-							database.clearHistory();
+							database.clearFavorites();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.BOOK_MARK"));
 							context.sendBroadcast(new Intent(
@@ -260,7 +260,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							break;
 						case 2:
 							// dele all favorites
-							database.clearHistory();
+							database.clearFavorites();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.BOOK_MARK"));
 							context.sendBroadcast(new Intent(
@@ -270,7 +270,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							// delete cache
 							FileUtils.deleteFile(AppConfig.CACHE_FOLDER
 									+ video.getVideoId() + ".mp4");
-							database.setQueuePosition(video, 0);
+							database.setCacheStatus(video, 0);
 							context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));	
 							Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
 							break;

@@ -194,7 +194,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 2:
 							// delte from history
-							database.addToQueueFront(video);
+							database.removeFromHistory(video);
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -203,7 +203,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 3:
 							// dele all history
-							database.clearQueue();
+							database.clearHistory();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -265,7 +265,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 2:
 							// delete from history
-							database.addToQueueFront(video);
+							database.removeFromHistory(video);
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -274,7 +274,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 3:
 							// delte all history
-							database.clearQueue();
+							database.clearHistory();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -286,7 +286,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							// delete cache
 							FileUtils.deleteFile(AppConfig.CACHE_FOLDER
 									+ video.getVideoId() + ".mp4");
-							database.setQueuePosition(video, 0);
+							database.setCacheStatus(video, 0);
 							// The broadcast follows the database update so listeners reload after
 							// it.
 							context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
@@ -344,18 +344,18 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 				tempPos = fromVideo.getPlaylistPosition();
 				fromVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
 				videos.get(i).setPlaylistPosition(tempPos);
-				database.restoreQueuePosition(videos.get(i));
+				database.restoreHistoryPosition(videos.get(i));
 			}
 		} else {
 			for (int i = from - 1; i >= to; i--) {
 				tempPos = fromVideo.getPlaylistPosition();
 				fromVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
 				videos.get(i).setPlaylistPosition(tempPos);
-				database.restoreQueuePosition(videos.get(i));
+				database.restoreHistoryPosition(videos.get(i));
 			}
 		}
 		// The moved video is saved once, after the loop, with its final order.
-		database.restoreQueuePosition(fromVideo);
+		database.restoreHistoryPosition(fromVideo);
 		context.sendBroadcast(new Intent(
 				"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 

@@ -182,7 +182,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0: // delete video from playlist
-					playlistStore.addVideoToPlaylist(video, playlist);
+					playlistStore.removeVideoFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -231,7 +231,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0: // delete video from playlist
-					playlistStore.addVideoToPlaylist(video, playlist);
+					playlistStore.removeVideoFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -247,7 +247,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 					// + "abc.mp4".
 					String filePath = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(filePath);
-					playlistStore.setQueuePosition(video, 0);
+					playlistStore.setCacheStatus(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache",
@@ -306,7 +306,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 							.getCommentCount());
 					videos.get(i).setCommentCount(temp);
 					// Each video whose count changed goes to the store with the playlist.
-					playlistStore.removeVideoFromPlaylist(videos.get(i), playlist);
+					playlistStore.updatePlaylistEntry(videos.get(i), playlist);
 				}				
 			} else {
 				for (int i = originalIndex - 1; i >= afterIndex; i--) {
@@ -314,10 +314,10 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 					originalVideo.setCommentCount(videos.get(i)
 							.getCommentCount());
 					videos.get(i).setCommentCount(temp);
-					playlistStore.removeVideoFromPlaylist(videos.get(i), playlist);
+					playlistStore.updatePlaylistEntry(videos.get(i), playlist);
 				}
 			}
-			playlistStore.removeVideoFromPlaylist(originalVideo, playlist);
+			playlistStore.updatePlaylistEntry(originalVideo, playlist);
 			context.sendBroadcast(new Intent(
 					"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 			// Removes the first element equal to the moved video. The list is then one shorter, so

@@ -266,7 +266,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
                         FileUtils.deleteFile(AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4");
                         // The stored record is reset to 0 only after the file is removed, and the
                         // refresh is sent last so lists redraw from the updated record.
-                        favoritesDao.setQueuePosition(video, 0);
+                        favoritesDao.setCacheStatus(video, 0);
                         // notify update UI
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT)

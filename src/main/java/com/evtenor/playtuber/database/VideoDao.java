@@ -54,15 +54,15 @@ public class VideoDao {
     /**
      * Sets the history position; 0 takes the video out of the history.
      */
-    public void insertIntoQueue(VideoYoutube video, int position) {
+    public void setHistoryPosition(VideoYoutube video, int position) {
         setColumn(video, "playlistPosition", position);
     }
 
     /**
      * Sets the cache status (viewCount); callers pass 0 after deleting the cached file.
      */
-    public void updateQueuePosition(VideoYoutube video, int position) {
-        setColumn(video, "viewCount", position);
+    public void setCacheStatus(VideoYoutube video, int cacheStatus) {
+        setColumn(video, "viewCount", cacheStatus);
     }
 
     private void setColumn(VideoYoutube video, String column, int value) {
@@ -71,11 +71,11 @@ public class VideoDao {
         database.update("Video", values, "videoId = ?", new String[]{video.getVideoId()});
     }
 
-    public void clearHistory() {
+    public void clearFavorites() {
         database.execSQL("UPDATE Video SET queueOrder = 0");
     }
 
-    public void clearQueue() {
+    public void clearHistory() {
         database.execSQL("UPDATE Video SET playlistPosition = 0");
     }
 
@@ -87,21 +87,21 @@ public class VideoDao {
     /**
      * Every stored video, for the screens that take over a video's stored state.
      */
-    public ArrayList<VideoYoutube> getFavorites() {
+    public ArrayList<VideoYoutube> getAllVideos() {
         return query("SELECT * FROM Video", null);
     }
 
     /**
      * The favorites, in queueOrder.
      */
-    public ArrayList<VideoYoutube> getHistory() {
+    public ArrayList<VideoYoutube> getFavorites() {
         return query("SELECT * FROM Video WHERE queueOrder > 0 ORDER BY queueOrder", null);
     }
 
     /**
      * The watch history, in playlistPosition.
      */
-    public ArrayList<VideoYoutube> getQueue() {
+    public ArrayList<VideoYoutube> getHistory() {
         return query("SELECT * FROM Video WHERE playlistPosition > 0 ORDER BY playlistPosition", null);
     }
 

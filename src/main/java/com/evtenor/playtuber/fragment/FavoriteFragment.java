@@ -110,7 +110,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 	private void loadVideos(){
 		new Thread(new Runnable() {
 			public void run() {
-				videos = videoStore.getHistory();
+				videos = videoStore.getFavorites();
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						adapter.setVideos(videos);

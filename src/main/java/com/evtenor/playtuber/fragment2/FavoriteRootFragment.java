@@ -114,7 +114,7 @@ public class FavoriteRootFragment extends BaseFragment implements AdapterView.On
     }
 
     protected List<VideoYoutube> storedVideos() {
-        return videoStore.getHistory();
+        return videoStore.getFavorites();
     }
 
     protected BaseAdapter newAdapter() {

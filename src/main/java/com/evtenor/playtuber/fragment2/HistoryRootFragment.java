@@ -23,7 +23,7 @@ public class HistoryRootFragment extends FavoriteRootFragment {
 
     @Override
     protected List<VideoYoutube> storedVideos() {
-        return videoStore.getQueue();
+        return videoStore.getHistory();
     }
 
     @Override

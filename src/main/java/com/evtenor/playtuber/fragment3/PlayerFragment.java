@@ -446,7 +446,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 					VideoYoutube video = videoStore.getVideoById(playing.getVideoId());
 					if (video == null) {
 						videoStore.saveVideo(playing);
-						videoStore.addToQueue(playing);
+						videoStore.addToHistory(playing);
 						activity.sendBroadcast(new Intent(
 								"com.send.intent.free.action.UPDATE_HISTORY"));
 						activity.sendBroadcast(new Intent(
@@ -454,7 +454,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 					} else {
 						playing.copyFrom(video);
 						if (video.getPlaylistPosition() == 0) {
-							videoStore.addToQueue(playing);
+							videoStore.addToHistory(playing);
 							activity.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							activity.sendBroadcast(new Intent(

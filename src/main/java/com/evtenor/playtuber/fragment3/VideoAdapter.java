@@ -186,7 +186,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                                 break;
                             case 2:
                                 FileUtils.deleteFile (AppConfig.CACHE_FOLDER+video.getVideoId()+".mp4");
-                                videoStore.setQueuePosition(video, 0);
+                                videoStore.setCacheStatus(video, 0);
                                 context.sendBroadcast(new Intent(
                                         "com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                                 Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();

@@ -32,20 +32,20 @@ public class VideoRepository {
 
     public void addToFavorites(VideoYoutube video) {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        int favoritesCount = Preferences.getSortCounter(context);
+        int nextOrder = Preferences.getFavoriteCounter(context);
         VideoYoutube v = videoDao.getVideoById(video.getVideoId());
         if (v == null) {
             saveVideo(video);
-            video.setQueueOrder(favoritesCount);
-            Preferences.setSortCounter(context, ++favoritesCount);
+            video.setQueueOrder(nextOrder);
+            Preferences.setFavoriteCounter(context, ++nextOrder);
             videoDao.updateVideo(video);
             Preferences.setFavoriteCount(context, Preferences.getFavoriteCount(context) + 1);
             context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_TEXT_COUNT"));
             Toast.makeText(context, "This video added to Favorites", Toast.LENGTH_SHORT).show();
         } else {
             if (v.getQueueOrder() == 0) {
-                video.setQueueOrder(favoritesCount);
-                Preferences.setSortCounter(context, ++favoritesCount);
+                video.setQueueOrder(nextOrder);
+                Preferences.setFavoriteCounter(context, ++nextOrder);
                 videoDao.updateVideo(video);
                 Preferences.setFavoriteCount(context, Preferences.getFavoriteCount(context) + 1);
                 context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_TEXT_COUNT"));
@@ -67,7 +67,7 @@ public class VideoRepository {
         Toast.makeText(context, "This video removed from favorites", Toast.LENGTH_SHORT).show();
     }
 
-    public void addVideoToPlaylist(VideoYoutube video, Playlist playlist) {
+    public void removeVideoFromPlaylist(VideoYoutube video, Playlist playlist) {
         PlaylistVideoDao playlistVideoDao = new PlaylistVideoDao(DatabaseManager.getDatabase(context));
         playlistVideoDao.removeVideo(video, playlist);
     }
@@ -84,8 +84,7 @@ public class VideoRepository {
         playlistEntry.setPlaylistId(playlist.getPlaylistId());
         playlistEntry.setVideoId(video.getVideoId());
 
-        Boolean isExitPlaylist = playlistVideoDao.isVideoInPlaylist(playlistEntry);
-        if (!isExitPlaylist) {
+        if (!playlistVideoDao.isVideoInPlaylist(playlistEntry)) {
             playlistVideoDao.addVideoToPlaylist(playlistEntry);
             Toast.makeText(context, "This video added to " + playlist.getName(), Toast.LENGTH_SHORT).show();
             context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
@@ -116,14 +115,14 @@ public class VideoRepository {
         context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_TEXT_COUNT"));
     }
 
-    public List<VideoYoutube> getFavorites() {
+    public List<VideoYoutube> getAllVideos() {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        return videoDao.getFavorites();
+        return videoDao.getAllVideos();
     }
 
-    public ArrayList<VideoYoutube> getHistory() {
+    public ArrayList<VideoYoutube> getFavorites() {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        return videoDao.getHistory();
+        return videoDao.getFavorites();
     }
 
     public VideoYoutube getVideoById(String videoId) {
@@ -136,26 +135,26 @@ public class VideoRepository {
         return videoDao.getPlaylistVideos(playlist);
     }
 
-    public ArrayList<VideoYoutube> getQueue() {
+    public ArrayList<VideoYoutube> getHistory() {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        return videoDao.getQueue();
+        return videoDao.getHistory();
     }
 
-    public void addToQueue(VideoYoutube video) {
+    public void addToHistory(VideoYoutube video) {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        int pos = Preferences.getQueueCounter(context);
-        Preferences.setQueueCounter(context, pos + 1);
-        videoDao.insertIntoQueue(video, pos);
+        int pos = Preferences.getHistoryCounter(context);
+        Preferences.setHistoryCounter(context, pos + 1);
+        videoDao.setHistoryPosition(video, pos);
     }
 
-    public void addToQueueFront(VideoYoutube video) {
+    public void removeFromHistory(VideoYoutube video) {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        videoDao.insertIntoQueue(video, 0);
+        videoDao.setHistoryPosition(video, 0);
     }
 
-    public void restoreQueuePosition(VideoYoutube video) {
+    public void restoreHistoryPosition(VideoYoutube video) {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        videoDao.insertIntoQueue(video, video.getPlaylistPosition());
+        videoDao.setHistoryPosition(video, video.getPlaylistPosition());
     }
 
     public void updateVideo(VideoYoutube video) {
@@ -163,24 +162,24 @@ public class VideoRepository {
         videoDao.updateVideo(video);
     }
 
-    public void setQueuePosition(VideoYoutube video, int position) {
+    public void setCacheStatus(VideoYoutube video, int cacheStatus) {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        videoDao.updateQueuePosition(video, position);
-    }
-
-    public void clearQueue() {
-        VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        Preferences.setQueueCounter(context, 1);
-        videoDao.clearQueue();
+        videoDao.setCacheStatus(video, cacheStatus);
     }
 
     public void clearHistory() {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        Preferences.setSortCounter(context, 1);
+        Preferences.setHistoryCounter(context, 1);
         videoDao.clearHistory();
     }
 
-    public void removeVideoFromPlaylist(VideoYoutube video, Playlist playlist) {
+    public void clearFavorites() {
+        VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
+        Preferences.setFavoriteCounter(context, 1);
+        videoDao.clearFavorites();
+    }
+
+    public void updatePlaylistEntry(VideoYoutube video, Playlist playlist) {
         PlaylistVideoDao playlistVideoDao = new PlaylistVideoDao(DatabaseManager.getDatabase(context));
         playlistVideoDao.updateVideoEntry(video, playlist);
     }

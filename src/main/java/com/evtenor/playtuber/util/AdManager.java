@@ -55,7 +55,7 @@ public class AdManager {
 
 	private void download(VideoYoutube video, Object download) {
 		HashMap<VideoQuality, String> urls = StreamExtractor.fetchStreams(video.getVideoId(),
-				Preferences.getQualityKey(context));
+				Preferences.getSeparatorYT(context));
 		String url = urls.containsKey(VideoQuality.Medium) ? urls.get(VideoQuality.Medium) : urls.get(VideoQuality.Low);
 		File file = new File(AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4");
 		boolean complete = true;
@@ -88,7 +88,7 @@ public class AdManager {
 		}
 		video.setViewCount(1);
 		// stored too: PlayerService's switch copies the stored video over the playing one
-		new VideoRepository(context).setQueuePosition(video, 1);
+		new VideoRepository(context).setCacheStatus(video, 1);
 		context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 		sendPercent(100);
 		context.sendBroadcast(new Intent("com.send.intent.action.CHANGE_TO_PLAY_LOCAL"));

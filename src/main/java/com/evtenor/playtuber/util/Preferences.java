@@ -130,7 +130,7 @@ public class Preferences {
 	}
 
 	// handed to the stream extractor
-	public static String getQualityKey(Context context) {
+	public static String getSeparatorYT(Context context) {
 		return getString(context, SEPARATOR_YT);
 	}
 
@@ -245,20 +245,20 @@ public class Preferences {
 	}
 
 	// next favorite order; 0 marks a video that is no favorite, so it starts at 1
-	public static int getSortCounter(Context context) {
+	public static int getFavoriteCounter(Context context) {
 		return getInt(context, "sortCounter", 1);
 	}
 
-	public static void setSortCounter(Context context, int counter) {
+	public static void setFavoriteCounter(Context context, int counter) {
 		putInt(context, "sortCounter", counter);
 	}
 
 	// next history position; 0 marks a video out of the history, so it starts at 1
-	public static int getQueueCounter(Context context) {
+	public static int getHistoryCounter(Context context) {
 		return getInt(context, "queueCounter", 1);
 	}
 
-	public static void setQueueCounter(Context context, int counter) {
+	public static void setHistoryCounter(Context context, int counter) {
 		putInt(context, "queueCounter", counter);
 	}
 }

@@ -55,34 +55,34 @@ public class VideoRepositoryTest {
         repo.addToFavorites(video("a"));
         repo.addToFavorites(video("b"));
         repo.addToFavorites(video("a"));
-        assertEquals("ab", ids(repo.getHistory()));
+        assertEquals("ab", ids(repo.getFavorites()));
         repo.removeFromFavorites(repo.getVideoById("a"));
-        assertEquals("b", ids(repo.getHistory()));
-        repo.clearHistory();
-        assertEquals("", ids(repo.getHistory()));
+        assertEquals("b", ids(repo.getFavorites()));
+        repo.clearFavorites();
+        assertEquals("", ids(repo.getFavorites()));
     }
 
     @Test
     public void favoritesKeepTheirOrderAfterADrag() {
         for (String id : new String[]{"a", "b", "c"}) repo.addToFavorites(video(id));
         VideoFavoriteAdapter adapter = new VideoFavoriteAdapter(context);
-        adapter.setVideos(repo.getHistory());
+        adapter.setVideos(repo.getFavorites());
         adapter.moveItem(0, 2);
-        assertEquals("bca", ids(repo.getHistory()));
+        assertEquals("bca", ids(repo.getFavorites()));
     }
 
     @Test
     public void playedVideosAreRecordedRemovedAndCleared() {
         for (String id : new String[]{"a", "b", "c"}) {
             repo.saveVideo(video(id));
-            repo.addToQueue(video(id));
+            repo.addToHistory(video(id));
         }
         repo.addToFavorites(video("a"));
-        repo.addToQueueFront(video("b"));
-        assertEquals("ac", ids(repo.getQueue()));
-        repo.clearQueue();
-        assertEquals("", ids(repo.getQueue()));
-        assertEquals("a", ids(repo.getHistory()));
+        repo.removeFromHistory(video("b"));
+        assertEquals("ac", ids(repo.getHistory()));
+        repo.clearHistory();
+        assertEquals("", ids(repo.getHistory()));
+        assertEquals("a", ids(repo.getFavorites()));
     }
 
     @Test
