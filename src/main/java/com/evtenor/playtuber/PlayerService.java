@@ -197,7 +197,7 @@ public class PlayerService extends Service implements
 		String vId = currentVideo.getVideoId();
 		String filePath = String.format(videoUrlFormat, vId);
 		if (FileUtils.exists(filePath)) {
-			if (this.currentVideo.getViewCount() == 1) {
+			if (this.currentVideo.getCacheStatus() == 1) {
 				return "";
 			}
 		}
@@ -303,7 +303,7 @@ public class PlayerService extends Service implements
 
 		if (FileUtils.exists(String.format(videoUrlFormat,
 				currentVideo.getVideoId()))
-				&& currentVideo.getViewCount() == 1) {
+				&& currentVideo.getCacheStatus() == 1) {
 			setBufferComplete(true);
 			initMediaPlayer();
 			prepareSource((String) null);
@@ -338,7 +338,7 @@ public class PlayerService extends Service implements
 			String filePath = String.format(videoUrlFormat,
 					currentVideo.getVideoId());
 			if (FileUtils.exists(filePath)
-					&& (currentVideo.getViewCount() == 1)) {
+					&& (currentVideo.getCacheStatus() == 1)) {
 				setBufferComplete(true);
 				mediaPlayer.setDataSource(getApplicationContext(),
 						Uri.parse(filePath));
@@ -767,7 +767,7 @@ public class PlayerService extends Service implements
 						"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 			} else {
 				currentVideo.copyFrom(youtube);
-				if (youtube.getPlaylistPosition() == 0) {
+				if (youtube.getHistoryPosition() == 0) {
 					historyManager.addToHistory(currentVideo);
 					sendBroadcast(new Intent(
 							"com.send.intent.free.action.UPDATE_HISTORY"));

@@ -315,7 +315,7 @@ public class MainActivityPlayerTest {
 		list.performItemClick(null, 0, 0);
 		until(() -> service.isBufferComplete() && service.getState() == PlayerService.PlaybackState.STARTED);
 		assertTrue(new File(file).exists());
-		assertEquals(1, new VideoRepository(app).getVideoById(id).getViewCount());
+		assertEquals(1, new VideoRepository(app).getVideoById(id).getCacheStatus());
 		until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tvCache).getVisibility() == View.VISIBLE);
 	}
 
@@ -326,7 +326,7 @@ public class MainActivityPlayerTest {
 		new File(file).createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file)), new ShadowMediaPlayer.MediaInfo(215000, 0));
 		ArrayList<VideoYoutube> cached = videos("rainPiano01");
-		cached.get(0).setViewCount(1);
+		cached.get(0).setCacheStatus(1);
 		service.setPlaylist(cached, 0);
 		until(() -> service.isBufferComplete() && service.getState() == PlayerService.PlaybackState.STARTED);
 	}

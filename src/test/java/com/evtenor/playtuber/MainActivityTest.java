@@ -261,7 +261,7 @@ public class MainActivityTest {
 		menu(list, 0, 1);
 		ListView favorites = view(FavoriteRootFragment.class, R.id.listViewVideo);
 		until(() -> ids(favorites).equals(found.subList(0, 1)));
-		long views = ((VideoYoutube) list.getItemAtPosition(0)).getAddedTime();
+		long views = ((VideoYoutube) list.getItemAtPosition(0)).getViewCount();
 		assertTrue(views > 0);
 		assertEquals(AppUtils.formatCount(views), ((TextView) favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.tvPlaycount)).getText().toString());
 		menu(list, 1, 0);

@@ -104,8 +104,8 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 		matchPlayerVideo(video);
 		holder.title.setText(video.getTitle());
 		holder.likePercent.setText(AppUtils.formatLikePercent(video));
-		holder.playCount.setText(AppUtils.formatCount(video.getAddedTime()));
-		holder.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
+		holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.duration.setText(TimeFormat.formatDuration(video.getDuration()));
 		holder.singer.setText(video.getChannelName());
 
 		// Set on every bind so a recycled row's button points at the video shown now, not the one
@@ -113,7 +113,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.optionButton.setTag(video);
 		// The badge shows only when the view count is exactly 1 and cache mode was on when the
 		// adapter was built.
-		if (video.getViewCount() == 1 && cacheMode) {
+		if (video.getCacheStatus() == 1 && cacheMode) {
 			holder.cacheBadge.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheBadge.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 		// Read on each click, so a changed preference applies without rebuilding the adapter.
 		int mode = Preferences.getCacheMode(context);
 		// kiem tra che do pop up dua vao viewcount
-		if (mode == 1 && video.getViewCount() > 0) {
+		if (mode == 1 && video.getCacheStatus() > 0) {
 			// The cache menu opens only when mode is 1 and the video has a view count above 0.
 			// Otherwise the plain menu opens.
 			showCacheMenu(video);

@@ -78,8 +78,8 @@ public class TempVideoAdapter extends BaseHolderAdapter {
 			VideoYoutube video = videos.get(position);
 			this.title.setText(video.getTitle());
 
-			this.views.setText(AppUtils.formatCount(video.getAddedTime()));
-			this.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
+			this.views.setText(AppUtils.formatCount(video.getViewCount()));
+			this.duration.setText(TimeFormat.formatDuration(video.getDuration()));
 			this.publisher.setText(video.getChannelName());
 
 			imageLoader.displayImage(

@@ -103,13 +103,13 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
         }
         holder.title.setText(video.getTitle());
         holder.likePercent.setText(AppUtils.formatLikePercent(video));
-        holder.playCount.setText(AppUtils.formatCount(video.getAddedTime()));
-        holder.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
+        holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        holder.duration.setText(TimeFormat.formatDuration(video.getDuration()));
         holder.singer.setText(video.getChannelName());
         holder.optionButton.setTag(video);
         // The badge needs a status of exactly 1, but onClick opens the cached menu for any status
         // above 0. So a video can get the delete-cache item without showing the badge.
-        if (video.getViewCount() == 1 && cacheEnabled) {
+        if (video.getCacheStatus() == 1 && cacheEnabled) {
             holder.cache.setVisibility(View.VISIBLE);
         } else {
             holder.cache.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
     public void onClick(View view) {
         final VideoYoutube video = (VideoYoutube) view.getTag();
         // Checked against the live preference, not the cacheEnabled snapshot.
-        if (Preferences.getCacheMode(context) == 1 && video.getViewCount() > 0) {
+        if (Preferences.getCacheMode(context) == 1 && video.getCacheStatus() > 0) {
             this.showCachedOptionsDialog(video);
         } else {
             this.showOptionsDialog(video);
@@ -280,7 +280,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     /**
-     * The moved video swaps its queue order with each item it passes, one at a time. It ends with
+     * The moved video swaps its favorite order with each item it passes, one at a time. It ends with
      * the value that was at to, and each passed item moves one slot. Example with orders
      * 10,20,30,40, moving 0 to 2: after i=1 it holds 20 and item 1 holds 10; after i=2 it holds 30
      * and item 2 holds 20.
@@ -294,16 +294,16 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
         VideoYoutube tempVideo = videos.get(from);
         if (from < to) {
             for (int i = from + 1; i <= to; i++) {
-                int tempPos = tempVideo.getQueueOrder();
-                tempVideo.setQueueOrder(videos.get(i).getQueueOrder());
-                videos.get(i).setQueueOrder(tempPos);
+                int tempPos = tempVideo.getFavoriteOrder();
+                tempVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
+                videos.get(i).setFavoriteOrder(tempPos);
                 videoStore.updateVideo(videos.get(i));
             }
         } else {
             for (int i = from - 1; i >= to; i--) {
-                int tempPos = tempVideo.getQueueOrder();
-                tempVideo.setQueueOrder(videos.get(i).getQueueOrder());
-                videos.get(i).setQueueOrder(tempPos);
+                int tempPos = tempVideo.getFavoriteOrder();
+                tempVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
+                videos.get(i).setFavoriteOrder(tempPos);
                 videoStore.updateVideo(videos.get(i));
             }
         }

@@ -104,13 +104,13 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
         }
         holder.title.setText(video.getTitle());
         holder.likePercent.setText(AppUtils.formatLikePercent(video));
-        holder.playCount.setText(AppUtils.formatCount(video.getAddedTime()));
-        holder.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
+        holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        holder.duration.setText(TimeFormat.formatDuration(video.getDuration()));
         holder.singer.setText(video.getChannelName());
         holder.optionButton.setTag(video);
         // The badge needs a status of exactly 1, but onClick opens the cached menu for any status
         // above 0. So a video can get the delete-cache item without showing the badge.
-        if (video.getViewCount() == 1 && cacheEnabled) {
+        if (video.getCacheStatus() == 1 && cacheEnabled) {
             holder.cache.setVisibility(View.VISIBLE);
         } else {
             holder.cache.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
     public void onClick(View view) {
         final VideoYoutube video = (VideoYoutube) view.getTag();
         // Checked against the live preference, not the cacheEnabled snapshot.
-        if (Preferences.getCacheMode(context) == 1 && video.getViewCount() > 0) {
+        if (Preferences.getCacheMode(context) == 1 && video.getCacheStatus() > 0) {
             this.showCachedOptionsDialog(video);
         } else {
             this.showOptionsDialog(video);
@@ -297,7 +297,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
     }
 
     /**
-     * The moved video swaps its playlist position with each item it passes, one at a time. It ends
+     * The moved video swaps its history position with each item it passes, one at a time. It ends
      * with the value that was at to, and each passed item moves one slot. Example with positions
      * 1,2,3,4, moving 3 to 1: after i=2 it holds 3 and item 2 holds 4; after i=1 it holds 2 and
      * item 1 holds 3.
@@ -311,16 +311,16 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
         VideoYoutube tempVideo = videos.get(from);
         if (from < to) {
             for (int i = from + 1; i <= to; i++) {
-                int tempPos = tempVideo.getPlaylistPosition();
-                tempVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
-                videos.get(i).setPlaylistPosition(tempPos);
+                int tempPos = tempVideo.getHistoryPosition();
+                tempVideo.setHistoryPosition(videos.get(i).getHistoryPosition());
+                videos.get(i).setHistoryPosition(tempPos);
                 videoStore.restoreHistoryPosition(videos.get(i));
             }
         } else {
             for (int i = from - 1; i >= to; i--) {
-                int tempPos = tempVideo.getPlaylistPosition();
-                tempVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
-                videos.get(i).setPlaylistPosition(tempPos);
+                int tempPos = tempVideo.getHistoryPosition();
+                tempVideo.setHistoryPosition(videos.get(i).getHistoryPosition());
+                videos.get(i).setHistoryPosition(tempPos);
                 videoStore.restoreHistoryPosition(videos.get(i));
             }
         }

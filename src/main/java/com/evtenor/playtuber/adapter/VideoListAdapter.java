@@ -95,16 +95,16 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         syncWithPlayerList(entry);
         holder.titleView.setText(entry.getTitle());
         holder.likePercentView.setText(AppUtils.formatLikePercent(entry));
-        holder.playCountView.setText(AppUtils.formatCount(entry.getAddedTime()));
-        holder.durationView.setText(TimeFormat.formatDuration(entry.getSortOrder()));
+        holder.playCountView.setText(AppUtils.formatCount(entry.getViewCount()));
+        holder.durationView.setText(TimeFormat.formatDuration(entry.getDuration()));
         holder.singerView.setText(entry.getChannelName());
         // Must be reset on every bind, or a recycled button would still point at a previous row's
         // video.
         holder.optionButton.setTag(entry);
 
-        // The badge shows only when getViewCount() is exactly 1 and caching was on when the
+        // The badge shows only when getCacheStatus() is exactly 1 and caching was on when the
         // adapter was built.
-        if (entry.getViewCount() == 1 && cacheEnabled) {
+        if (entry.getCacheStatus() == 1 && cacheEnabled) {
 
             holder.cacheView.setVisibility(View.VISIBLE);
         } else {
@@ -125,11 +125,11 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             for (int i = 0; i < videoList.size(); i++) {
                 VideoYoutube fromListentry = videoList.get(i);
                 if (fromListentry.getVideoId().equals(video.getVideoId())) {
-                    // commentCount holds the row's playlist link index (VideoDao.getPlaylistVideos), which
+                    // playlistIndex holds the row's playlist link index (VideoDao.getPlaylistVideos), which
                     // moveItem writes back: it stays the playlist's, not the stored video's
-                    int linkIndex = video.getCommentCount();
+                    int linkIndex = video.getPlaylistIndex();
                     video.copyFrom(fromListentry);
-                    video.setCommentCount(linkIndex);
+                    video.setPlaylistIndex(linkIndex);
                 }
             }
         }
@@ -157,8 +157,8 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         final VideoYoutube video = (VideoYoutube) v.getTag();
         boolean cachedEnabled = Preferences.getCacheMode(context) == 1;
         // The menu with the cache entry is used only when caching is on at click time and
-        // getViewCount() is above 0.
-        if (cachedEnabled && video.getViewCount() > 0) {
+        // getCacheStatus() is above 0.
+        if (cachedEnabled && video.getCacheStatus() > 0) {
             showCacheOptionsDialog(video);
         } else {
             showOptionsDialog(video);
@@ -264,7 +264,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * fromPosition and toPosition must both be valid indexes. Each step swaps the getCommentCount
+     * fromPosition and toPosition must both be valid indexes. Each step swaps the getPlaylistIndex
      * value between the moved video and the next one it passes. Example: moving index 1 to 3 with
      * values 10, 20, 30 leaves the two passed videos with 10 and 20 and the moved one with 30.
      * After the list move, the values still rise with position.
@@ -275,18 +275,18 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             if (fromPosition < toPosition) {
                 for (int i = fromPosition + 1; i <= toPosition; i++) {
                     // swap order
-                    int sortOrder = videoTemp.getCommentCount();
-                    videoTemp.setCommentCount(items.get(i).getCommentCount());
-                    items.get(i).setCommentCount(sortOrder);
+                    int playlistIndex = videoTemp.getPlaylistIndex();
+                    videoTemp.setPlaylistIndex(items.get(i).getPlaylistIndex());
+                    items.get(i).setPlaylistIndex(playlistIndex);
                     // Each passed video is written back with its new value.
                     playlistStore.updatePlaylistEntry(items.get(i), playlist);
                 }
             } else {
                 for (int i = fromPosition - 1; i >= toPosition; i--) {
                     // swap order
-                    int sortOrder = videoTemp.getCommentCount();
-                    videoTemp.setCommentCount(items.get(i).getCommentCount());
-                    items.get(i).setCommentCount(sortOrder);
+                    int playlistIndex = videoTemp.getPlaylistIndex();
+                    videoTemp.setPlaylistIndex(items.get(i).getPlaylistIndex());
+                    items.get(i).setPlaylistIndex(playlistIndex);
                     playlistStore.updatePlaylistEntry(items.get(i), playlist);
                 }
             }

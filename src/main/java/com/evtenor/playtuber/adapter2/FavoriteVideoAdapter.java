@@ -106,11 +106,11 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.formatLikePercent(video));
-		holder.playCountView.setText(AppUtils.formatCount(video.getAddedTime()));
-		holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
+		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.durationView.setText(TimeFormat.formatDuration(video.getDuration()));
 		holder.singerView.setText(video.getChannelName());
 		holder.optionView.setTag(video);
-		if(video.getViewCount() == 1 && cacheEnabled){
+		if(video.getCacheStatus() == 1 && cacheEnabled){
 			holder.cacheView.setVisibility(View.VISIBLE);
 		}else{
 			holder.cacheView.setVisibility(View.GONE);
@@ -322,16 +322,16 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 		int tempPos = 0;
 		if (from < to) {
 			for (int i = from + 1; i <= to; i++) {
-				tempPos = fromVideo.getQueueOrder();
-				fromVideo.setQueueOrder(videos.get(i).getQueueOrder());
-				videos.get(i).setQueueOrder(tempPos);
+				tempPos = fromVideo.getFavoriteOrder();
+				fromVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
+				videos.get(i).setFavoriteOrder(tempPos);
 				database.updateVideo(videos.get(i));
 			}
 		} else {
 			for (int i = from - 1; i >= to; i--) {
-				tempPos = fromVideo.getQueueOrder();
-				fromVideo.setQueueOrder(videos.get(i).getQueueOrder());
-				videos.get(i).setQueueOrder(tempPos);
+				tempPos = fromVideo.getFavoriteOrder();
+				fromVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
+				videos.get(i).setFavoriteOrder(tempPos);
 				database.updateVideo(videos.get(i));
 			}
 		}

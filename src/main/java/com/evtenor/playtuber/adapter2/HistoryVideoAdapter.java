@@ -102,15 +102,15 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.formatLikePercent(video));
-		holder.playCountView.setText(AppUtils.formatCount(video.getAddedTime()));
-		holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
+		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.durationView.setText(TimeFormat.formatDuration(video.getDuration()));
 		holder.singerView.setText(video.getChannelName());
 		// The listener is set on every bind, so recycled rows keep it. The tag decides which video
 		// a click refers to.
 		holder.optionView.setOnClickListener(this);
 		holder.optionView.setTag(video);
 		
-		if(video.getViewCount() == 1 && showCache){
+		if(video.getCacheStatus() == 1 && showCache){
 			holder.cacheView.setVisibility(View.VISIBLE);
 		}else{
 			holder.cacheView.setVisibility(View.GONE);
@@ -341,16 +341,16 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 			for (int i = from + 1; i <= to; i++) {
 				// Each step swaps values, so the moved video carries the order of the slot it has
 				// reached. Each passed item is saved immediately.
-				tempPos = fromVideo.getPlaylistPosition();
-				fromVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
-				videos.get(i).setPlaylistPosition(tempPos);
+				tempPos = fromVideo.getHistoryPosition();
+				fromVideo.setHistoryPosition(videos.get(i).getHistoryPosition());
+				videos.get(i).setHistoryPosition(tempPos);
 				database.restoreHistoryPosition(videos.get(i));
 			}
 		} else {
 			for (int i = from - 1; i >= to; i--) {
-				tempPos = fromVideo.getPlaylistPosition();
-				fromVideo.setPlaylistPosition(videos.get(i).getPlaylistPosition());
-				videos.get(i).setPlaylistPosition(tempPos);
+				tempPos = fromVideo.getHistoryPosition();
+				fromVideo.setHistoryPosition(videos.get(i).getHistoryPosition());
+				videos.get(i).setHistoryPosition(tempPos);
 				database.restoreHistoryPosition(videos.get(i));
 			}
 		}

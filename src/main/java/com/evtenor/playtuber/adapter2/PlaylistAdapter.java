@@ -100,13 +100,13 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 
 		holder.title.setText(video.getTitle());
 		holder.likePercent.setText(AppUtils.formatLikePercent(video));
-		holder.playCount.setText(AppUtils.formatCount(video.getAddedTime()));
-		holder.duration.setText(TimeFormat.formatDuration(video.getSortOrder()));
+		holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.duration.setText(TimeFormat.formatDuration(video.getDuration()));
 		holder.singer.setText(video.getChannelName());
 
 		// Set on every bind so a recycled row's button points at the video shown now.
 		holder.optionButton.setTag(video);
-		if (video.getViewCount() == 1 && cacheMode) {
+		if (video.getCacheStatus() == 1 && cacheMode) {
 			holder.cacheBadge.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheBadge.setVisibility(View.GONE);
@@ -130,10 +130,10 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			for (int i = 0; i < tempVideos.size(); i++) {
 				VideoYoutube activityVideo = tempVideos.get(i);
 				if (activityVideo.getVideoId().equals(video.getVideoId())) {
-					// commentCount holds the row's playlist link index, which moveVideo writes back
-					int linkIndex = video.getCommentCount();
+					// playlistIndex holds the row's playlist link index, which moveVideo writes back
+					int linkIndex = video.getPlaylistIndex();
 					video.copyFrom(activityVideo);
-					video.setCommentCount(linkIndex);
+					video.setPlaylistIndex(linkIndex);
 				}
 			}
 		}
@@ -301,19 +301,19 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			// When the indices are equal, the else loop never runs and no counts change.
 			if (originalIndex < afterIndex) {
 				for (int i = originalIndex + 1; i <= afterIndex; i++) {
-					int temp = originalVideo.getCommentCount();
-					originalVideo.setCommentCount(videos.get(i)
-							.getCommentCount());
-					videos.get(i).setCommentCount(temp);
+					int temp = originalVideo.getPlaylistIndex();
+					originalVideo.setPlaylistIndex(videos.get(i)
+							.getPlaylistIndex());
+					videos.get(i).setPlaylistIndex(temp);
 					// Each video whose count changed goes to the store with the playlist.
 					playlistStore.updatePlaylistEntry(videos.get(i), playlist);
 				}				
 			} else {
 				for (int i = originalIndex - 1; i >= afterIndex; i--) {
-					int temp = originalVideo.getCommentCount();
-					originalVideo.setCommentCount(videos.get(i)
-							.getCommentCount());
-					videos.get(i).setCommentCount(temp);
+					int temp = originalVideo.getPlaylistIndex();
+					originalVideo.setPlaylistIndex(videos.get(i)
+							.getPlaylistIndex());
+					videos.get(i).setPlaylistIndex(temp);
 					playlistStore.updatePlaylistEntry(videos.get(i), playlist);
 				}
 			}

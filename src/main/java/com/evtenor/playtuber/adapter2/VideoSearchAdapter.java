@@ -99,8 +99,8 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
         mergeFromMain(entity);
         holder.titleView.setText(entity.getTitle());
         holder.likePercentView.setText(AppUtils.formatLikePercent(entity));
-        holder.playCountView.setText(AppUtils.formatCount(entity.getAddedTime()));
-        holder.durationView.setText(TimeFormat.formatDuration(entity.getSortOrder()));
+        holder.playCountView.setText(AppUtils.formatCount(entity.getViewCount()));
+        holder.durationView.setText(TimeFormat.formatDuration(entity.getDuration()));
         holder.singerView.setText(entity.getChannelName());
         // The button is tagged again on every bind, or a recycled button would still point at its
         // previous row's video.
@@ -108,7 +108,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
         // The badge shows only when cache mode was on at construction and the view count is
         // exactly 1. GONE hides it without keeping space and clears a stale badge on recycled
         // rows.
-        if (entity.getViewCount() == 1 && showCache) {
+        if (entity.getCacheStatus() == 1 && showCache) {
             holder.cacheBadgeView.setVisibility(View.VISIBLE);
         } else {
             holder.cacheBadgeView.setVisibility(View.GONE);

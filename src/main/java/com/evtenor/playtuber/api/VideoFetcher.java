@@ -103,10 +103,8 @@ public class VideoFetcher {
 	}
 
 	/**
-	 * The details that the video info page shows, in a new VideoYoutube: views in addedTime, likes in
-	 * playbackPosition, dislikes in totalDuration, the channel in subtitleUrl, its subscribers in lastUpdated,
-	 * its picture in coverUrl, the description in thumbnailUrl, the category in audioUrl and the publishing
-	 * date in videoUrl. Null when the video can't be had.
+	 * The details that the video info page shows, in a new VideoYoutube; the description is kept in
+	 * thumbnailUrl. Null when the video can't be had.
 	 */
 	public VideoYoutube getVideoDetails(Activity activity, VideoYoutube video) {
 		JSONObject found = items(json(api("videos?part=snippet,statistics&id=" + encode(video.getVideoId())))).optJSONObject(0);
@@ -118,16 +116,16 @@ public class VideoFetcher {
 		VideoYoutube details = new VideoYoutube();
 		details.setVideoId(video.getVideoId());
 		details.setTitle(snippet.optString("title"));
-		details.setAddedTime(statistics.optLong("viewCount"));
-		details.setPlaybackPosition(statistics.optLong("likeCount"));
-		details.setTotalDuration(statistics.optLong("dislikeCount"));
-		details.setSubtitleUrl(snippet.optString("channelTitle"));
+		details.setViewCount(statistics.optLong("viewCount"));
+		details.setLikeCount(statistics.optLong("likeCount"));
+		details.setDislikeCount(statistics.optLong("dislikeCount"));
+		details.setChannelTitle(snippet.optString("channelTitle"));
 		details.setThumbnailUrl(snippet.optString("description"));
-		details.setAudioUrl(snippet.optString("categoryId"));
-		details.setVideoUrl(snippet.optString("publishedAt"));
+		details.setCategoryId(snippet.optString("categoryId"));
+		details.setPublishedAt(snippet.optString("publishedAt"));
 		if (channel != null) {
-			details.setLastUpdated(channel.optJSONObject("statistics").optLong("subscriberCount"));
-			details.setCoverUrl(thumbnail(channel));
+			details.setSubscriberCount(channel.optJSONObject("statistics").optLong("subscriberCount"));
+			details.setChannelThumbnailUrl(thumbnail(channel));
 		}
 		return details;
 	}
@@ -157,14 +155,13 @@ public class VideoFetcher {
 			video.setTitle(snippet.optString("title"));
 			video.setChannelName(snippet.optString("channelTitle"));
 			video.setThumbnailUrl(thumbnail(found));
-			// the rows show the views from addedTime, the duration in seconds from sortOrder, the like percentage from likeCount
-			video.setAddedTime(statistics.optLong("viewCount"));
+			video.setViewCount(statistics.optLong("viewCount"));
 			Matcher duration = Pattern.compile("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matcher(found.optJSONObject("contentDetails").optString("duration"));
 			if (duration.matches()) {
-				video.setSortOrder(seconds(duration.group(1)) * 3600 + seconds(duration.group(2)) * 60 + seconds(duration.group(3)));
+				video.setDuration(seconds(duration.group(1)) * 3600 + seconds(duration.group(2)) * 60 + seconds(duration.group(3)));
 			}
 			long likes = statistics.optLong("likeCount"), votes = likes + statistics.optLong("dislikeCount");
-			video.setLikeCount(votes == 0 ? 0 : (int) (likes * 100 / votes));
+			video.setLikePercent(votes == 0 ? 0 : (int) (likes * 100 / votes));
 			videos.add(video);
 		}
 		return videos;

@@ -72,7 +72,7 @@ public class PlaylistVideoDao {
     }
 
     /**
-     * Updates the row whose key equals getCommentCount, so that field must hold the indexPlaylist
+     * Updates the row whose key equals getPlaylistIndex, so that field must hold the indexPlaylist
      * value. Errors are logged, not thrown.
      */
     public void updateVideoEntry(VideoYoutube video, Playlist list) {
@@ -80,7 +80,7 @@ public class PlaylistVideoDao {
         values.put("youtubeIdVideo", video.getVideoId());
         values.put("playlistLocalId", list.getPlaylistId());
         try {
-            database.update("PlaylistAndVideo", values, "indexPlaylist = " + video.getCommentCount(), null);
+            database.update("PlaylistAndVideo", values, "indexPlaylist = " + video.getPlaylistIndex(), null);
         } catch (Exception ex) {
             Log.e("updateBookmark()", "DEV------------>" + ex.getMessage());
         }

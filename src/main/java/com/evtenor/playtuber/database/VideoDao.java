@@ -10,9 +10,10 @@ import com.evtenor.playtuber.entity.VideoYoutube;
 import java.util.ArrayList;
 
 /**
- * One row per video, keyed by the video id. Favorites are the rows with queueOrder above 0, the
- * watch history the rows with playlistPosition above 0, each listed in the order of that column;
- * viewCount holds the cache status.
+ * One row per video, keyed by the video id. The columns keep their stored names: queueOrder holds
+ * the favorite order and playlistPosition the history position (favorites and history are the rows
+ * with a value above 0, each listed in the order of that column), viewCount the cache status,
+ * addedTime the view count, sortOrder the duration and likeCount the like percentage.
  */
 public class VideoDao {
 
@@ -34,13 +35,13 @@ public class VideoDao {
         values.put("channelName", video.getChannelName());
         values.put("thumbnailUrl", video.getThumbnailUrl());
         values.put("tags", video.getTags());
-        values.put("addedTime", video.getAddedTime());
-        values.put("sortOrder", video.getSortOrder());
-        values.put("queueOrder", video.getQueueOrder());
-        values.put("playlistPosition", video.getPlaylistPosition());
-        values.put("viewCount", video.getViewCount());
-        values.put("likeCount", video.getLikeCount());
-        values.put("commentCount", video.getCommentCount());
+        values.put("addedTime", video.getViewCount());
+        values.put("sortOrder", video.getDuration());
+        values.put("queueOrder", video.getFavoriteOrder());
+        values.put("playlistPosition", video.getHistoryPosition());
+        values.put("viewCount", video.getCacheStatus());
+        values.put("likeCount", video.getLikePercent());
+        values.put("commentCount", video.getPlaylistIndex());
         database.insert("Video", null, values);
     }
 
@@ -48,7 +49,7 @@ public class VideoDao {
      * Writes the favorite order only, the one value its callers change.
      */
     public void updateVideo(VideoYoutube video) {
-        setColumn(video, "queueOrder", video.getQueueOrder());
+        setColumn(video, "queueOrder", video.getFavoriteOrder());
     }
 
     /**
@@ -106,7 +107,7 @@ public class VideoDao {
     }
 
     /**
-     * The playlist's videos in the order of their link rows; each video's commentCount holds its
+     * The playlist's videos in the order of their link rows; each video's playlistIndex holds its
      * row's indexPlaylist, the key PlaylistVideoDao.updateVideoEntry writes to.
      */
     public ArrayList<VideoYoutube> getPlaylistVideos(Playlist playlist) {
@@ -127,13 +128,13 @@ public class VideoDao {
                 video.setChannelName(cursor.getString(cursor.getColumnIndex("channelName")));
                 video.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("thumbnailUrl")));
                 video.setTags(cursor.getString(cursor.getColumnIndex("tags")));
-                video.setAddedTime(cursor.getLong(cursor.getColumnIndex("addedTime")));
-                video.setSortOrder(cursor.getInt(cursor.getColumnIndex("sortOrder")));
-                video.setQueueOrder(cursor.getInt(cursor.getColumnIndex("queueOrder")));
-                video.setPlaylistPosition(cursor.getInt(cursor.getColumnIndex("playlistPosition")));
-                video.setViewCount(cursor.getInt(cursor.getColumnIndex("viewCount")));
-                video.setLikeCount(cursor.getInt(cursor.getColumnIndex("likeCount")));
-                video.setCommentCount(cursor.getInt(index >= 0 ? index : cursor.getColumnIndex("commentCount")));
+                video.setViewCount(cursor.getLong(cursor.getColumnIndex("addedTime")));
+                video.setDuration(cursor.getInt(cursor.getColumnIndex("sortOrder")));
+                video.setFavoriteOrder(cursor.getInt(cursor.getColumnIndex("queueOrder")));
+                video.setHistoryPosition(cursor.getInt(cursor.getColumnIndex("playlistPosition")));
+                video.setCacheStatus(cursor.getInt(cursor.getColumnIndex("viewCount")));
+                video.setLikePercent(cursor.getInt(cursor.getColumnIndex("likeCount")));
+                video.setPlaylistIndex(cursor.getInt(index >= 0 ? index : cursor.getColumnIndex("commentCount")));
                 list.add(video);
             } while (cursor.moveToNext());
         }

@@ -13,22 +13,22 @@ public class VideoYoutube implements Parcelable {
     private String thumbnailUrl;
     private String tags;
 
-    private long addedTime;
-    private int sortOrder;
-    private int queueOrder;
-    private int playlistPosition;
+    private long viewCount;
+    private int duration;
+    private int favoriteOrder;
+    private int historyPosition;
 
-    private int viewCount;
-    private int likeCount;
-    private int commentCount;
+    private int cacheStatus;
+    private int likePercent;
+    private int playlistIndex;
 
-    private String audioUrl = "";
-    private String videoUrl = "";
-    private String subtitleUrl = "";
-    private String coverUrl = "";
-    private long playbackPosition = 0;
-    private long totalDuration = 0;
-    private long lastUpdated = 0;
+    private String categoryId = "";
+    private String publishedAt = "";
+    private String channelTitle = "";
+    private String channelThumbnailUrl = "";
+    private long likeCount = 0;
+    private long dislikeCount = 0;
+    private long subscriberCount = 0;
     private String note = "";
 
     public VideoYoutube() {
@@ -39,21 +39,21 @@ public class VideoYoutube implements Parcelable {
             videoId = parcel.readString();
             title = parcel.readString();
 
-            sortOrder = parcel.readInt();
-            addedTime = parcel.readLong();
-            playbackPosition = parcel.readLong();
-            totalDuration = parcel.readLong();
+            duration = parcel.readInt();
+            viewCount = parcel.readLong();
+            likeCount = parcel.readLong();
+            dislikeCount = parcel.readLong();
 
             channelName = parcel.readString();
             thumbnailUrl = parcel.readString();
             description = parcel.readString();
 
-            queueOrder = parcel.readInt();
-            playlistPosition = parcel.readInt();
+            favoriteOrder = parcel.readInt();
+            historyPosition = parcel.readInt();
 
-            viewCount = parcel.readInt();
-            likeCount = parcel.readInt();
-            commentCount = parcel.readInt();
+            cacheStatus = parcel.readInt();
+            likePercent = parcel.readInt();
+            playlistIndex = parcel.readInt();
             tags = parcel.readString();
         } catch (Exception e) {
             Log.e("Video()", "DEV.PK------------>" + e.getMessage());
@@ -65,19 +65,19 @@ public class VideoYoutube implements Parcelable {
         this.videoId = videoYoutube.getVideoId();
         this.title = videoYoutube.getTitle();
 
-        this.sortOrder = videoYoutube.getSortOrder();
-        this.addedTime = videoYoutube.getAddedTime();
+        this.duration = videoYoutube.getDuration();
+        this.viewCount = videoYoutube.getViewCount();
 
         this.channelName = videoYoutube.getChannelName();
         this.thumbnailUrl = videoYoutube.getThumbnailUrl();
         this.description = videoYoutube.getDescription();
 
-        this.queueOrder = videoYoutube.getQueueOrder();
-        this.playlistPosition = videoYoutube.getPlaylistPosition();
+        this.favoriteOrder = videoYoutube.getFavoriteOrder();
+        this.historyPosition = videoYoutube.getHistoryPosition();
 
-        this.viewCount = videoYoutube.getViewCount();
-        this.likeCount = videoYoutube.getLikeCount();
-        this.commentCount = videoYoutube.getCommentCount();
+        this.cacheStatus = videoYoutube.getCacheStatus();
+        this.likePercent = videoYoutube.getLikePercent();
+        this.playlistIndex = videoYoutube.getPlaylistIndex();
         this.tags = videoYoutube.getTags();
     }
 
@@ -97,28 +97,28 @@ public class VideoYoutube implements Parcelable {
         this.title = title;
     }
 
-    public long getAddedTime() {
-        return addedTime;
+    public long getViewCount() {
+        return viewCount;
     }
 
-    public void setAddedTime(long addedTime) {
-        this.addedTime = addedTime;
+    public void setViewCount(long viewCount) {
+        this.viewCount = viewCount;
     }
 
-    public int getQueueOrder() {
-        return queueOrder;
+    public int getFavoriteOrder() {
+        return favoriteOrder;
     }
 
-    public void setQueueOrder(int queueOrder) {
-        this.queueOrder = queueOrder;
+    public void setFavoriteOrder(int favoriteOrder) {
+        this.favoriteOrder = favoriteOrder;
     }
 
-    public int getPlaylistPosition() {
-        return playlistPosition;
+    public int getHistoryPosition() {
+        return historyPosition;
     }
 
-    public void setPlaylistPosition(int playlistPosition) {
-        this.playlistPosition = playlistPosition;
+    public void setHistoryPosition(int historyPosition) {
+        this.historyPosition = historyPosition;
     }
 
     @Override
@@ -132,21 +132,21 @@ public class VideoYoutube implements Parcelable {
             dest.writeString(this.videoId);
             dest.writeString(this.title);
 
-            dest.writeInt(this.sortOrder);
-            dest.writeLong(this.addedTime);
-            dest.writeLong(this.playbackPosition);
-            dest.writeLong(this.totalDuration);
+            dest.writeInt(this.duration);
+            dest.writeLong(this.viewCount);
+            dest.writeLong(this.likeCount);
+            dest.writeLong(this.dislikeCount);
 
             dest.writeString(this.channelName);
             dest.writeString(this.thumbnailUrl);
             dest.writeString(this.description);
 
-            dest.writeInt(this.queueOrder);
-            dest.writeInt(this.playlistPosition);
+            dest.writeInt(this.favoriteOrder);
+            dest.writeInt(this.historyPosition);
 
-            dest.writeInt(this.viewCount);
-            dest.writeInt(this.likeCount);
-            dest.writeInt(this.commentCount);
+            dest.writeInt(this.cacheStatus);
+            dest.writeInt(this.likePercent);
+            dest.writeInt(this.playlistIndex);
             dest.writeString(this.tags);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,20 +167,20 @@ public class VideoYoutube implements Parcelable {
     };
 
 
-    public int getViewCount() {
-        return viewCount;
+    public int getCacheStatus() {
+        return cacheStatus;
     }
 
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
+    public void setCacheStatus(int cacheStatus) {
+        this.cacheStatus = cacheStatus;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getDuration() {
+        return duration;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String getChannelName() {
@@ -203,12 +203,12 @@ public class VideoYoutube implements Parcelable {
         return description;
     }
 
-    public int getLikeCount() {
-        return likeCount;
+    public int getLikePercent() {
+        return likePercent;
     }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
+    public void setLikePercent(int likePercent) {
+        this.likePercent = likePercent;
     }
 
     public String getTags() {
@@ -219,67 +219,67 @@ public class VideoYoutube implements Parcelable {
         this.tags = tags;
     }
 
-    public int getCommentCount() {
-        return commentCount;
+    public int getPlaylistIndex() {
+        return playlistIndex;
     }
 
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
+    public void setPlaylistIndex(int playlistIndex) {
+        this.playlistIndex = playlistIndex;
     }
 
-    public long getPlaybackPosition() {
-        return playbackPosition;
+    public long getLikeCount() {
+        return likeCount;
     }
 
-    public void setPlaybackPosition(long playbackPosition) {
-        this.playbackPosition = playbackPosition;
+    public void setLikeCount(long likeCount) {
+        this.likeCount = likeCount;
     }
 
-    public long getTotalDuration() {
-        return totalDuration;
+    public long getDislikeCount() {
+        return dislikeCount;
     }
 
-    public void setTotalDuration(long totalDuration) {
-        this.totalDuration = totalDuration;
+    public void setDislikeCount(long dislikeCount) {
+        this.dislikeCount = dislikeCount;
     }
 
-    public String getAudioUrl() {
-        return audioUrl;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public void setAudioUrl(String audioUrl) {
-        this.audioUrl = audioUrl;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public String getVideoUrl() {
-        return videoUrl;
+    public String getPublishedAt() {
+        return publishedAt;
     }
 
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
+    public void setPublishedAt(String publishedAt) {
+        this.publishedAt = publishedAt;
     }
 
-    public String getSubtitleUrl() {
-        return subtitleUrl;
+    public String getChannelTitle() {
+        return channelTitle;
     }
 
-    public void setSubtitleUrl(String subtitleUrl) {
-        this.subtitleUrl = subtitleUrl;
+    public void setChannelTitle(String channelTitle) {
+        this.channelTitle = channelTitle;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getChannelThumbnailUrl() {
+        return channelThumbnailUrl;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setChannelThumbnailUrl(String channelThumbnailUrl) {
+        this.channelThumbnailUrl = channelThumbnailUrl;
     }
 
-    public long getLastUpdated() {
-        return lastUpdated;
+    public long getSubscriberCount() {
+        return subscriberCount;
     }
 
-    public void setLastUpdated(long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setSubscriberCount(long subscriberCount) {
+        this.subscriberCount = subscriberCount;
     }
 }

@@ -453,7 +453,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 								"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					} else {
 						playing.copyFrom(video);
-						if (video.getPlaylistPosition() == 0) {
+						if (video.getHistoryPosition() == 0) {
 							videoStore.addToHistory(playing);
 							activity.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));

@@ -318,7 +318,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
         		currentVideo = getPlayerService().getCurrentVideo();
         	}
         }
-        if (currentVideo != null && currentVideo.getQueueOrder() > 0) {
+        if (currentVideo != null && currentVideo.getFavoriteOrder() > 0) {
         	actionAddFavorite.setTitle("Remove from Favorite");
 		} else {
 			actionAddFavorite.setTitle("Add to Favorite");
@@ -378,12 +378,12 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		}
     VideoYoutube currentVideo = null;
 	protected void toggleFavorite(VideoYoutube video) {
-		if (video.getQueueOrder() > 0) {
+		if (video.getFavoriteOrder() > 0) {
 			favoriteStore.removeFromFavorites(video);
-			video.setQueueOrder(0);
+			video.setFavoriteOrder(0);
 		} else {
 			favoriteStore.addToFavorites(video);
-			video.setQueueOrder(1);
+			video.setFavoriteOrder(1);
 		}
 		Intent intent = new Intent("com.send.intent.free.action.BOOK_MARK");
 		intent.putExtra("video", video);

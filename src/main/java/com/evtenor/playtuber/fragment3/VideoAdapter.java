@@ -79,8 +79,8 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         syncWithPlaylist (video);
         holder.titleView.setText(video.getTitle());
         holder.likePercentView.setText(AppUtils.formatLikePercent(video));
-        holder.playCountView.setText(AppUtils.formatCount(video.getAddedTime()));
-        holder.durationView.setText(TimeFormat.formatDuration(video.getSortOrder()));
+        holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+        holder.durationView.setText(TimeFormat.formatDuration(video.getDuration()));
         holder.singerView.setText(video.getChannelName());
         holder.optionView.setOnClickListener(this);
         holder.optionView.setTag(video);
@@ -97,7 +97,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
             holder.durationView.setTextColor(context.getResources().getColor(R.color.black));
             holder.singerView.setTextColor(context.getResources().getColor(R.color.black));
         }
-        if (video.getViewCount()==1&&showCacheIcon) {
+        if (video.getCacheStatus()==1&&showCacheIcon) {
             holder.cacheView.setVisibility(View.VISIBLE);
         } else {
             holder.cacheView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         VideoYoutube video = (VideoYoutube) v.getTag();
-        if (Preferences.getCacheMode(context)==1&&video.getViewCount()>0) {
+        if (Preferences.getCacheMode(context)==1&&video.getCacheStatus()>0) {
             showCachedVideoMenu(video);
         } else {
             showOnlineVideoMenu(video);

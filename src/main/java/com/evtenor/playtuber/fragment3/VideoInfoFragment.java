@@ -107,21 +107,21 @@ public class VideoInfoFragment extends BaseFragment {
 			scrollView.setVisibility(View.VISIBLE);
 
 			imageLoader.displayImage(thumbUrl, thumbImage, false);
-			imageLoader.displayImage(video.getCoverUrl(), avatarImage, false);
+			imageLoader.displayImage(video.getChannelThumbnailUrl(), avatarImage, false);
 			
 			nameText.setText("" + video.getTitle());
-			viewsText.setText("Views : " + AppUtils.formatCount(video.getAddedTime()));
-			likesText.setText("" + AppUtils.formatCount(video.getPlaybackPosition()));
-			dislikesText.setText("" + AppUtils.formatCount(video.getTotalDuration()));
+			viewsText.setText("Views : " + AppUtils.formatCount(video.getViewCount()));
+			likesText.setText("" + AppUtils.formatCount(video.getLikeCount()));
+			dislikesText.setText("" + AppUtils.formatCount(video.getDislikeCount()));
 			
-			channelText.setText("" + video.getSubtitleUrl());
-			subscribedText.setText(AppUtils.formatCount(video.getLastUpdated()) + " subscribers");
+			channelText.setText("" + video.getChannelTitle());
+			subscribedText.setText(AppUtils.formatCount(video.getSubscriberCount()) + " subscribers");
 			infoText.setText("" + video.getThumbnailUrl());
-			categoryText.setText("" + video.getAudioUrl());
+			categoryText.setText("" + video.getCategoryId());
 			String outputDateStr = "";
 			
 			try {
-				Date date =  inputFormat.parse(video.getVideoUrl());
+				Date date =  inputFormat.parse(video.getPublishedAt());
 				outputDateStr = outputFormat.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();

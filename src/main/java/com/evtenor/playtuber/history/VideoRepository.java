@@ -36,15 +36,15 @@ public class VideoRepository {
         VideoYoutube v = videoDao.getVideoById(video.getVideoId());
         if (v == null) {
             saveVideo(video);
-            video.setQueueOrder(nextOrder);
+            video.setFavoriteOrder(nextOrder);
             Preferences.setFavoriteCounter(context, ++nextOrder);
             videoDao.updateVideo(video);
             Preferences.setFavoriteCount(context, Preferences.getFavoriteCount(context) + 1);
             context.sendBroadcast(new Intent("com.send.intent.free.action.UPDATE_TEXT_COUNT"));
             Toast.makeText(context, "This video added to Favorites", Toast.LENGTH_SHORT).show();
         } else {
-            if (v.getQueueOrder() == 0) {
-                video.setQueueOrder(nextOrder);
+            if (v.getFavoriteOrder() == 0) {
+                video.setFavoriteOrder(nextOrder);
                 Preferences.setFavoriteCounter(context, ++nextOrder);
                 videoDao.updateVideo(video);
                 Preferences.setFavoriteCount(context, Preferences.getFavoriteCount(context) + 1);
@@ -58,7 +58,7 @@ public class VideoRepository {
 
     public void removeFromFavorites(VideoYoutube video) {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        video.setQueueOrder(0);
+        video.setFavoriteOrder(0);
         videoDao.updateVideo(video);
         if (Preferences.getFavoriteCount(context) > 0) {
             Preferences.setFavoriteCount(context, Preferences.getFavoriteCount(context) - 1);
@@ -154,7 +154,7 @@ public class VideoRepository {
 
     public void restoreHistoryPosition(VideoYoutube video) {
         VideoDao videoDao = new VideoDao(DatabaseManager.getDatabase(context));
-        videoDao.setHistoryPosition(video, video.getPlaylistPosition());
+        videoDao.setHistoryPosition(video, video.getHistoryPosition());
     }
 
     public void updateVideo(VideoYoutube video) {

@@ -86,7 +86,7 @@ public class AdManager {
 			file.delete();
 			return;
 		}
-		video.setViewCount(1);
+		video.setCacheStatus(1);
 		// stored too: PlayerService's switch copies the stored video over the playing one
 		new VideoRepository(context).setCacheStatus(video, 1);
 		context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));

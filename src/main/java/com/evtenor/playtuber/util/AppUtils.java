@@ -33,9 +33,9 @@ public class AppUtils {
 		return String.format("%,d", count);
 	}
 
-	// the like percentage kept in likeCount, the only like value the database keeps
+	// the like percentage kept in likePercent, the only like value the database keeps
 	public static String formatLikePercent(VideoYoutube video) {
-		return video.getLikeCount() + "%";
+		return video.getLikePercent() + "%";
 	}
 
 	// makes a list as tall as all its rows, so it shows them all inside a scrolling layout

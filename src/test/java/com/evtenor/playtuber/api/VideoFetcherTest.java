@@ -40,9 +40,9 @@ public class VideoFetcherTest {
 		assertEquals(10, first.size());
 		assertEquals(2, second.size());
 		assertEquals("Moonlight Sonata Full", first.get(0).getTitle());
-		assertEquals(900, first.get(0).getSortOrder());
-		assertEquals(98, first.get(0).getLikeCount());
-		assertTrue(first.get(9).getAddedTime() > second.get(0).getAddedTime());
+		assertEquals(900, first.get(0).getDuration());
+		assertEquals(98, first.get(0).getLikePercent());
+		assertTrue(first.get(9).getViewCount() > second.get(0).getViewCount());
 		assertTrue(fetcher.nextVideoPage().isEmpty());
 		List<VideoYoutube> recentShort = fetcher.searchVideos("piano", "", "week", "short");
 		assertEquals(1, recentShort.size());
@@ -68,7 +68,7 @@ public class VideoFetcherTest {
 		List<Comment> comments = fetcher.getComments("rainPiano01", Preferences.getApiKey(context));
 		assertEquals("Leo: Perfect for a rainy evening", comments.get(1).getName() + ": " + comments.get(1).getText());
 		assertTrue(fetcher.getMoreComments().isEmpty());
-		assertEquals("Piano Hall", fetcher.getVideoDetails(null, related.get(0)).getSubtitleUrl());
+		assertEquals("Piano Hall", fetcher.getVideoDetails(null, related.get(0)).getChannelTitle());
 	}
 
 	@Test
