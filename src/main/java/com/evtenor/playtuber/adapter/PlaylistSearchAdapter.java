@@ -74,20 +74,20 @@ public class PlaylistSearchAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         SearchResult entry = items.get(position);
-        holder.countView.setText(entry.getRank() + " videos");
+        holder.countView.setText(entry.getVideoCount() + " videos");
         holder.titleView.setText(entry.getChannelName());
         // TextUtils.isEmpty treats null as empty, so a missing value falls back to the channel
         // name.
-        if (!TextUtils.isEmpty(entry.getPublishedAt())) {
-            holder.authorView.setText(entry.getPublishedAt());
+        if (!TextUtils.isEmpty(entry.getAuthor())) {
+            holder.authorView.setText(entry.getAuthor());
         } else {
             holder.authorView.setText(entry.getChannelName());
         }
-        holder.viewCountView.setText("Views: " + entry.getPosition());
+        holder.viewCountView.setText("Views: " + entry.getViewCount());
         // Reads a year-month-day string and shows it as day/month/year. If parsing fails, the field
         // is cleared, so a recycled row shows no other row's date.
         try {
-            Date date = inputFormat.parse(entry.getViewCount());
+            Date date = inputFormat.parse(entry.getPublishedAt());
             String outputText = outputFormat.format(date);
             holder.publishedView.setText(outputText);
         } catch (ParseException e) {
@@ -95,7 +95,7 @@ public class PlaylistSearchAdapter extends BaseAdapter {
             holder.publishedView.setText("");
         }
 
-        imageLoader.displayImage(entry.getDescription(), holder.thumbView, true);
+        imageLoader.displayImage(entry.getThumbnailUrl(), holder.thumbView, true);
         return convertView;
     }
 

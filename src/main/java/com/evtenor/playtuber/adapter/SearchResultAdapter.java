@@ -72,13 +72,13 @@ public class SearchResultAdapter extends BaseAdapter {
             holder = (SearchViewHolder) convertView.getTag();
         }
         Channel entry = items.get(position);
-        holder.countView.setText(entry.getRank() + " videos");
-        holder.titleView.setText(entry.getChannelId());
-        holder.authorView.setText(entry.getUrl());
-        // Reads getDescription as a year-month-day date and shows it as day/month/year. If parsing
+        holder.countView.setText(entry.getVideoCount() + " videos");
+        holder.titleView.setText(entry.getTitle());
+        holder.authorView.setText(entry.getChannelTitle());
+        // Reads getPublishedAt as a year-month-day date and shows it as day/month/year. If parsing
         // fails, the field is cleared, so a recycled row shows no other row's date.
         try {
-            Date date = inputFormat.parse(entry.getDescription());
+            Date date = inputFormat.parse(entry.getPublishedAt());
             String outputText = outputFormat.format(date);
             holder.publishedView.setText(outputText);
         } catch (ParseException e) {

@@ -66,7 +66,7 @@ public class VideoFetcher {
 		return videos(next(VIDEOS));
 	}
 
-	/** Playlists, each as a Channel whose title holds the playlist id. */
+	/** Playlists, each as a Channel. */
 	public ArrayList<Channel> searchPlaylists(String query) {
 		return playlists(first(PLAYLISTS, api("search?part=snippet&type=playlist&maxResults=10&q=" + encode(query))));
 	}
@@ -75,7 +75,7 @@ public class VideoFetcher {
 		return playlists(next(PLAYLISTS));
 	}
 
-	/** Channels, each as a SearchResult whose thumbnailUrl holds the id of the channel's uploads playlist. */
+	/** Channels, each as a SearchResult whose playlistId is the channel's uploads playlist. */
 	public ArrayList<SearchResult> searchChannels(String query) {
 		return channels(first(CHANNELS, api("search?part=snippet&type=channel&maxResults=10&q=" + encode(query))));
 	}
@@ -172,13 +172,12 @@ public class VideoFetcher {
 		for (JSONObject found : details(PLAYLISTS, "snippet,contentDetails", items, "playlistId")) {
 			JSONObject snippet = found.optJSONObject("snippet");
 			Channel playlist = new Channel();
-			// the rows show channelId as the title, url as the author, description as the date, rank as the count
-			playlist.setTitle(found.optString("id"));
-			playlist.setChannelId(snippet.optString("title"));
-			playlist.setUrl(snippet.optString("channelTitle"));
-			playlist.setDescription(snippet.optString("publishedAt"));
+			playlist.setPlaylistId(found.optString("id"));
+			playlist.setTitle(snippet.optString("title"));
+			playlist.setChannelTitle(snippet.optString("channelTitle"));
+			playlist.setPublishedAt(snippet.optString("publishedAt"));
 			playlist.setThumbnail(thumbnail(found));
-			playlist.setRank(found.optJSONObject("contentDetails").optInt("itemCount"));
+			playlist.setVideoCount(found.optJSONObject("contentDetails").optInt("itemCount"));
 			playlists.add(playlist);
 		}
 		return playlists;
@@ -189,14 +188,13 @@ public class VideoFetcher {
 		for (JSONObject found : details(CHANNELS, "snippet,statistics,contentDetails", items, "channelId")) {
 			JSONObject snippet = found.optJSONObject("snippet"), statistics = found.optJSONObject("statistics");
 			SearchResult channel = new SearchResult();
-			// the rows show position as the views, viewCount as the date, description as the picture, rank as the count
-			channel.setVideoId(found.optString("id"));
+			channel.setId(found.optString("id"));
 			channel.setChannelName(snippet.optString("title"));
-			channel.setThumbnailUrl(found.optJSONObject("contentDetails").optJSONObject("relatedPlaylists").optString("uploads"));
-			channel.setDescription(thumbnail(found));
-			channel.setViewCount(snippet.optString("publishedAt"));
-			channel.setPosition(statistics.optInt("viewCount"));
-			channel.setRank(statistics.optInt("videoCount"));
+			channel.setPlaylistId(found.optJSONObject("contentDetails").optJSONObject("relatedPlaylists").optString("uploads"));
+			channel.setThumbnailUrl(thumbnail(found));
+			channel.setPublishedAt(snippet.optString("publishedAt"));
+			channel.setViewCount(statistics.optInt("viewCount"));
+			channel.setVideoCount(statistics.optInt("videoCount"));
 			channels.add(channel);
 		}
 		return channels;

@@ -2,13 +2,21 @@ package com.evtenor.playtuber.entity;
 
 public class Channel {
 
+    private String playlistId;
     private String title;
-    private String channelId;
-    private String description;
-    private String url;
+    private String publishedAt;
+    private String channelTitle;
     private String thumbnail;
     private String language;
-    private int rank;
+    private int videoCount;
+
+    public String getPlaylistId() {
+        return playlistId;
+    }
+
+    public void setPlaylistId(String playlistId) {
+        this.playlistId = playlistId;
+    }
 
     public String getTitle() {
         return title;
@@ -18,28 +26,20 @@ public class Channel {
         this.title = title;
     }
 
-    public String getChannelId() {
-        return channelId;
+    public String getPublishedAt() {
+        return publishedAt;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
+    public void setPublishedAt(String publishedAt) {
+        this.publishedAt = publishedAt;
     }
 
-    public String getDescription() {
-        return description;
+    public String getChannelTitle() {
+        return channelTitle;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
+    public void setChannelTitle(String channelTitle) {
+        this.channelTitle = channelTitle;
     }
 
     public String getThumbnail() {
@@ -54,11 +54,11 @@ public class Channel {
         this.language = language;
     }
 
-    public int getRank() {
-        return rank;
+    public int getVideoCount() {
+        return videoCount;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVideoCount(int videoCount) {
+        this.videoCount = videoCount;
     }
 }

@@ -2,26 +2,26 @@ package com.evtenor.playtuber.entity;
 
 public class SearchResult {
 
-    private String videoId;
+    private String id;
     private String channelName;
-    private String description;
     private String thumbnailUrl;
+    private String playlistId;
     private String duration;
+    private String author;
     private String publishedAt;
-    private String viewCount;
-    private int rank;
-    private int position;
+    private int videoCount;
+    private int viewCount;
 
-    public String getVideoId() {
-        return videoId;
+    public String getId() {
+        return id;
     }
 
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVideoCount(int videoCount) {
+        this.videoCount = videoCount;
     }
 
     public String getChannelName() {
@@ -32,8 +32,16 @@ public class SearchResult {
         this.channelName = channelName;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public String getPublishedAt() {
@@ -44,32 +52,16 @@ public class SearchResult {
         this.publishedAt = publishedAt;
     }
 
-    public String getViewCount() {
-        return viewCount;
-    }
-
-    public void setViewCount(String viewCount) {
-        this.viewCount = viewCount;
-    }
-
-    public int getRank() {
-        return rank;
+    public int getVideoCount() {
+        return videoCount;
     }
 
     public void setDuration(String duration) {
         this.duration = duration;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getDescription() {
-        return description;
+    public int getViewCount() {
+        return viewCount;
     }
 
     public void setThumbnailUrl(String thumbnailUrl) {
@@ -78,5 +70,13 @@ public class SearchResult {
 
     public String getThumbnailUrl() {
         return thumbnailUrl;
+    }
+
+    public void setPlaylistId(String playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    public String getPlaylistId() {
+        return playlistId;
     }
 }

@@ -5,7 +5,7 @@ import com.evtenor.playtuber.entity.SearchResult;
 
 /**
  * A searched playlist's videos, shown and played by the channel screen: the playlist's title and id
- * (held in Channel as SearchResultAdapter shows them) become the name and id that screen reads.
+ * become the name and id that screen reads.
  */
 public class SearchResultFragment extends PlaylistDetailFragment {
 
@@ -15,9 +15,9 @@ public class SearchResultFragment extends PlaylistDetailFragment {
 
 	private static SearchResult toSearchResult(Channel playlist) {
 		SearchResult playlistRef = new SearchResult();
-		playlistRef.setChannelName(playlist.getChannelId());
-		playlistRef.setVideoId(playlist.getTitle());
-		playlistRef.setThumbnailUrl(playlist.getTitle());
+		playlistRef.setChannelName(playlist.getTitle());
+		playlistRef.setId(playlist.getPlaylistId());
+		playlistRef.setPlaylistId(playlist.getPlaylistId());
 		return playlistRef;
 	}
 }

@@ -52,8 +52,8 @@ public class VideoFetcherTest {
 	@Test
 	public void channelOpensItsUploadsAndAPlaylistItsVideos() {
 		SearchResult channel = fetcher.searchChannels("lofi").get(0);
-		assertEquals(4, fetcher.fetchVideos(channel.getThumbnailUrl()).size());
-		String playlist = fetcher.searchPlaylists("jazz").get(0).getTitle();
+		assertEquals(4, fetcher.fetchVideos(channel.getPlaylistId()).size());
+		String playlist = fetcher.searchPlaylists("jazz").get(0).getPlaylistId();
 		assertEquals("Morning Sun - Solo Piano", fetcher.fetchVideos("PLFgquLnL59amVKX4qxtqIHwiqj2FvYOce").get(3).getTitle());
 		assertEquals(4, fetcher.fetchVideos(playlist).size());
 		assertEquals(4, fetcher.getTotalCount());
