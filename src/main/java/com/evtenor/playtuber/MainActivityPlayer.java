@@ -65,7 +65,7 @@ public class MainActivityPlayer extends FragmentActivity
 	private ViewPager viewPager;
 	private MainPagerAdapter pagerAdapter;
 	private int currentTab = -1;
-	private VideoRepository videoDataHelper;
+	private VideoRepository videoRepository;
 	private View layoutTab;
 	private View layoutFavoriteCount;
 	private View layoutPlaylistCount;
@@ -188,7 +188,7 @@ public class MainActivityPlayer extends FragmentActivity
 
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		videoDataHelper = new VideoRepository(this);
+		videoRepository = new VideoRepository(this);
 
 		layoutTab = findViewById(R.id.layoutTab);
 		initCountViews();
@@ -213,7 +213,7 @@ public class MainActivityPlayer extends FragmentActivity
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				videoList = videoDataHelper.getAllVideos();
+				videoList = videoRepository.getAllVideos();
 
 				sendBroadcast(new Intent("com.send.intent.free.action.NOTIFY_ALL_VIDEO"));
 			}

@@ -36,7 +36,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 	private ImageLoader thumbnailLoader;
 	private AlertDialog dialog;
 	private AlertDialog.Builder dialogBuilder;
-	private VideoRepository playlistStore;
+	private VideoRepository videoStore;
 	/**
 	 * Read once in the constructor and used only for the cache badge. onClick and showCacheMenu
 	 * read the preference again on every call.
@@ -47,7 +47,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 
 		this.context = context;
 		this.thumbnailLoader = new ImageLoader(this.context, -1);
-		playlistStore = new VideoRepository(context);
+		videoStore = new VideoRepository(context);
 		// Cache mode is on only when the stored value is 1. Any other value hides the badge.
 		cacheMode = Preferences.getCacheMode(context) == 1 ? true : false;
 	}
@@ -206,7 +206,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 					context.sendBroadcast(add);
 					break;
 				case 1: // add to favorite
-					playlistStore.addToFavorites(video);
+					videoStore.addToFavorites(video);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent(
@@ -260,7 +260,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 					context.sendBroadcast(add);
 					break;
 				case 1: // add to favorite
-					playlistStore.addToFavorites(video);
+					videoStore.addToFavorites(video);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent(
@@ -272,7 +272,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 					// so listeners reload the changed state.
 					String filePath = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(filePath);
-					playlistStore.setCacheStatus(video, 0);
+					videoStore.setCacheStatus(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache",

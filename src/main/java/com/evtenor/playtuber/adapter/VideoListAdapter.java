@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Rows of a playlist's videos. The option button on each row opens a menu whose actions write
- * through playlistStore and broadcast REFRESH_PLAYLIST_LOCAL.
+ * through videoStore and broadcast REFRESH_PLAYLIST_LOCAL.
  */
 public class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -39,7 +39,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     private Playlist playlist;
 
     private AlertDialog.Builder dialogBuilder;
-    private VideoRepository playlistStore;
+    private VideoRepository videoStore;
     private AlertDialog dialog;
 
     public VideoListAdapter(Context context, Playlist playlist) {
@@ -47,7 +47,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         this.context = context;
         this.playlist = playlist;
         this.imageLoader = new ImageLoader(this.context, -1);
-        playlistStore = new VideoRepository(context);
+        videoStore = new VideoRepository(context);
         // Read only once, here. onClick rereads the preference each time, so the cache badge and
         // the menu can disagree until a new adapter is made.
         cacheEnabled = (Preferences.getCacheMode(this.context) == 1) ? true : false;
@@ -179,13 +179,13 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 switch (item) {
                     case 0:
                         // delete video
-                        playlistStore.removeVideoFromPlaylist(video, playlist);
+                        videoStore.removeVideoFromPlaylist(video, playlist);
                         // Receivers match on this exact action string.
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 1:
                         // Add video to favorite list
-                        playlistStore.addToFavorites(video);
+                        videoStore.addToFavorites(video);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -228,12 +228,12 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 switch (item) {
                     case 0:
                         // delete video
-                        playlistStore.removeVideoFromPlaylist(video, playlist);
+                        videoStore.removeVideoFromPlaylist(video, playlist);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 1:
                         // Add video to favorite list
-                        playlistStore.addToFavorites(video);
+                        videoStore.addToFavorites(video);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -241,7 +241,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                         // remove video cached
                         String fileName = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(fileName);
-                        playlistStore.setCacheStatus(video, 0);
+                        videoStore.setCacheStatus(video, 0);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                         break;
@@ -279,7 +279,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     videoTemp.setPlaylistIndex(items.get(i).getPlaylistIndex());
                     items.get(i).setPlaylistIndex(playlistIndex);
                     // Each passed video is written back with its new value.
-                    playlistStore.updatePlaylistEntry(items.get(i), playlist);
+                    videoStore.updatePlaylistEntry(items.get(i), playlist);
                 }
             } else {
                 for (int i = fromPosition - 1; i >= toPosition; i--) {
@@ -287,10 +287,10 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     int playlistIndex = videoTemp.getPlaylistIndex();
                     videoTemp.setPlaylistIndex(items.get(i).getPlaylistIndex());
                     items.get(i).setPlaylistIndex(playlistIndex);
-                    playlistStore.updatePlaylistEntry(items.get(i), playlist);
+                    videoStore.updatePlaylistEntry(items.get(i), playlist);
                 }
             }
-            playlistStore.updatePlaylistEntry(videoTemp, playlist);
+            videoStore.updatePlaylistEntry(videoTemp, playlist);
             context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
             // The in-memory list is reordered after the store writes, so the view matches the new
             // order.
@@ -301,7 +301,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * Changes only the shown list; nothing is written to playlistStore here.
+     * Changes only the shown list; nothing is written to videoStore here.
      */
     public void removeItem(int position, Playlist playlist) {
         if (items != null && items.size() > 0) {

@@ -34,7 +34,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 	private Context context;
 	private List<VideoYoutube> videos = null;
 	private ImageLoader imageLoader;
-	private VideoRepository database;
+	private VideoRepository videoStore;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 	private boolean cacheEnabled = true;
@@ -47,7 +47,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 	public FavoriteVideoAdapter(Context context) {
 		this.context = context;
 		imageLoader = new ImageLoader(this.context, -1);
-		database = new VideoRepository(context);
+		videoStore = new VideoRepository(context);
 		cacheEnabled = Preferences.getCacheMode(this.context) == 1;
 	}
 
@@ -187,7 +187,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							break;
 						case 1:
 							// delete from favorite
-							database.removeFromFavorites(video);
+							videoStore.removeFromFavorites(video);
 							// The database is changed before broadcasting so receivers reload the
 							// updated data.
 							context.sendBroadcast(new Intent(
@@ -197,7 +197,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							break;
 						case 2:
 							// dele all favorites
-							database.clearFavorites();
+							videoStore.clearFavorites();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.BOOK_MARK"));
 							context.sendBroadcast(new Intent(
@@ -252,7 +252,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							break;
 						case 1:
 							// delete from favorite
-							database.removeFromFavorites(video);
+							videoStore.removeFromFavorites(video);
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.BOOK_MARK"));
 							context.sendBroadcast(new Intent(
@@ -260,7 +260,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							break;
 						case 2:
 							// dele all favorites
-							database.clearFavorites();
+							videoStore.clearFavorites();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.BOOK_MARK"));
 							context.sendBroadcast(new Intent(
@@ -270,7 +270,7 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 							// delete cache
 							FileUtils.deleteFile(AppConfig.CACHE_FOLDER
 									+ video.getVideoId() + ".mp4");
-							database.setCacheStatus(video, 0);
+							videoStore.setCacheStatus(video, 0);
 							context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));	
 							Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
 							break;
@@ -325,18 +325,18 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 				tempPos = fromVideo.getFavoriteOrder();
 				fromVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
 				videos.get(i).setFavoriteOrder(tempPos);
-				database.updateVideo(videos.get(i));
+				videoStore.updateVideo(videos.get(i));
 			}
 		} else {
 			for (int i = from - 1; i >= to; i--) {
 				tempPos = fromVideo.getFavoriteOrder();
 				fromVideo.setFavoriteOrder(videos.get(i).getFavoriteOrder());
 				videos.get(i).setFavoriteOrder(tempPos);
-				database.updateVideo(videos.get(i));
+				videoStore.updateVideo(videos.get(i));
 			}
 		}
 		// The moved video is saved once, after the loop, with its final order.
-		database.updateVideo(fromVideo);
+		videoStore.updateVideo(fromVideo);
 		context.sendBroadcast(new Intent(
 				"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 

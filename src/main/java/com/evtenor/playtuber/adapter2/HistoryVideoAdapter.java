@@ -34,7 +34,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 	private Context context;
 	private List<VideoYoutube> videos = null;
 	private ImageLoader imageLoader;
-	private VideoRepository database;
+	private VideoRepository videoStore;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 	private boolean showCache = true;
@@ -47,7 +47,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 	public HistoryVideoAdapter(Context context) {
 		this.context = context;
 		imageLoader = new ImageLoader(this.context, -1);
-		database = new VideoRepository(context);
+		videoStore = new VideoRepository(context);
 		showCache = Preferences.getCacheMode(this.context) == 1;
 	}
 
@@ -186,7 +186,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 1:
 							// add to favorite
-							database.addToFavorites(video);
+							videoStore.addToFavorites(video);
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.BOOK_MARK"));
 							context.sendBroadcast(new Intent(
@@ -194,7 +194,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 2:
 							// delte from history
-							database.removeFromHistory(video);
+							videoStore.removeFromHistory(video);
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -203,7 +203,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 3:
 							// dele all history
-							database.clearHistory();
+							videoStore.clearHistory();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -257,7 +257,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 1:
 							// add to favorite
-							database.addToFavorites(video);
+							videoStore.addToFavorites(video);
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.BOOK_MARK"));
 							context.sendBroadcast(new Intent(
@@ -265,7 +265,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 2:
 							// delete from history
-							database.removeFromHistory(video);
+							videoStore.removeFromHistory(video);
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -274,7 +274,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							break;
 						case 3:
 							// delte all history
-							database.clearHistory();
+							videoStore.clearHistory();
 							context.sendBroadcast(new Intent(
 									"com.send.intent.free.action.UPDATE_HISTORY"));
 							context.sendBroadcast(new Intent(
@@ -286,7 +286,7 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 							// delete cache
 							FileUtils.deleteFile(AppConfig.CACHE_FOLDER
 									+ video.getVideoId() + ".mp4");
-							database.setCacheStatus(video, 0);
+							videoStore.setCacheStatus(video, 0);
 							// The broadcast follows the database update so listeners reload after
 							// it.
 							context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
@@ -344,18 +344,18 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 				tempPos = fromVideo.getHistoryPosition();
 				fromVideo.setHistoryPosition(videos.get(i).getHistoryPosition());
 				videos.get(i).setHistoryPosition(tempPos);
-				database.restoreHistoryPosition(videos.get(i));
+				videoStore.restoreHistoryPosition(videos.get(i));
 			}
 		} else {
 			for (int i = from - 1; i >= to; i--) {
 				tempPos = fromVideo.getHistoryPosition();
 				fromVideo.setHistoryPosition(videos.get(i).getHistoryPosition());
 				videos.get(i).setHistoryPosition(tempPos);
-				database.restoreHistoryPosition(videos.get(i));
+				videoStore.restoreHistoryPosition(videos.get(i));
 			}
 		}
 		// The moved video is saved once, after the loop, with its final order.
-		database.restoreHistoryPosition(fromVideo);
+		videoStore.restoreHistoryPosition(fromVideo);
 		context.sendBroadcast(new Intent(
 				"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 

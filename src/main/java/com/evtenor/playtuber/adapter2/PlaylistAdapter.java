@@ -37,7 +37,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 	private ImageLoader thumbnailLoader;
 	private AlertDialog dialog;
 	private AlertDialog.Builder dialogBuilder;
-	private VideoRepository playlistStore;
+	private VideoRepository videoStore;
 	private boolean cacheMode = true;
 
 	public PlaylistAdapter(Context context, Playlist playlist) {
@@ -45,7 +45,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 		this.context = context;
 		this.playlist = playlist;
 		this.thumbnailLoader = new ImageLoader(this.context, -1);
-		playlistStore=new VideoRepository(context);
+		videoStore=new VideoRepository(context);
 		// Cache mode is on only when the stored value is 1. This snapshot drives the badge only.
 		cacheMode=Preferences.getCacheMode(context) == 1 ? true : false;
 	}
@@ -182,12 +182,12 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0: // delete video from playlist
-					playlistStore.removeVideoFromPlaylist(video, playlist);
+					videoStore.removeVideoFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 1: // add to favorite
-					playlistStore.addToFavorites(video);
+					videoStore.addToFavorites(video);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent(
@@ -231,12 +231,12 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0: // delete video from playlist
-					playlistStore.removeVideoFromPlaylist(video, playlist);
+					videoStore.removeVideoFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 1: // add to favorite
-					playlistStore.addToFavorites(video);
+					videoStore.addToFavorites(video);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent(
@@ -247,7 +247,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 					// + "abc.mp4".
 					String filePath = AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(filePath);
-					playlistStore.setCacheStatus(video, 0);
+					videoStore.setCacheStatus(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache",
@@ -306,7 +306,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 							.getPlaylistIndex());
 					videos.get(i).setPlaylistIndex(temp);
 					// Each video whose count changed goes to the store with the playlist.
-					playlistStore.updatePlaylistEntry(videos.get(i), playlist);
+					videoStore.updatePlaylistEntry(videos.get(i), playlist);
 				}				
 			} else {
 				for (int i = originalIndex - 1; i >= afterIndex; i--) {
@@ -314,10 +314,10 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 					originalVideo.setPlaylistIndex(videos.get(i)
 							.getPlaylistIndex());
 					videos.get(i).setPlaylistIndex(temp);
-					playlistStore.updatePlaylistEntry(videos.get(i), playlist);
+					videoStore.updatePlaylistEntry(videos.get(i), playlist);
 				}
 			}
-			playlistStore.updatePlaylistEntry(originalVideo, playlist);
+			videoStore.updatePlaylistEntry(originalVideo, playlist);
 			context.sendBroadcast(new Intent(
 					"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 			// Removes the first element equal to the moved video. The list is then one shorter, so

@@ -35,7 +35,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
     private Context context;
     private List<VideoYoutube> videos = null;
     private ImageLoader imageLoader;
-    private VideoRepository favoritesDao;
+    private VideoRepository videoStore;
     private boolean showCache = true;
     private AlertDialog dialog;
     private AlertDialog.Builder dialogBuilder;
@@ -44,7 +44,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
         super();
         this.context = context;
         imageLoader = new ImageLoader(this.context, -1);
-        favoritesDao = new VideoRepository(context);
+        videoStore = new VideoRepository(context);
         // Cache mode is read once here and drives only the badge. onClick reads it again on every
         // tap, so a preference change shows in the menu before it shows in the badge.
         showCache = Preferences.getCacheMode(this.context) == 1;
@@ -208,7 +208,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
                     case 1:
                         // The favorite is stored before either broadcast goes out, so the
                         // receivers read the saved row.
-                        favoritesDao.addToFavorites(video);
+                        videoStore.addToFavorites(video);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -257,7 +257,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
                         context.sendBroadcast(intent);
                         break;
                     case 1:
-                        favoritesDao.addToFavorites(video);
+                        videoStore.addToFavorites(video);
                         context.sendBroadcast(new Intent("com.send.intent.free.action.BOOK_MARK"));
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
@@ -266,7 +266,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
                         FileUtils.deleteFile(AppConfig.CACHE_FOLDER + video.getVideoId() + ".mp4");
                         // The stored record is reset to 0 only after the file is removed, and the
                         // refresh is sent last so lists redraw from the updated record.
-                        favoritesDao.setCacheStatus(video, 0);
+                        videoStore.setCacheStatus(video, 0);
                         // notify update UI
                         context.sendBroadcast(new Intent("com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT)

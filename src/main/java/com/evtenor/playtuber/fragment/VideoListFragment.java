@@ -26,7 +26,7 @@ import java.util.Random;
 
 public class VideoListFragment extends BaseFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
-	private VideoRepository playlistStore;
+	private VideoRepository videoStore;
 
 	private DragSortListView dragList;
 	private VideoListAdapter adapter;
@@ -83,7 +83,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 	protected void initViews(View view) {
 		// Views are only set up when running under the expected package
 		if (activity.getPackageName().equals(AppInfo.getPackageName(""))) {
-			playlistStore = new VideoRepository(activity);
+			videoStore = new VideoRepository(activity);
 
 			dragList = (DragSortListView) view
 					.findViewById(R.id.listViewVideo);
@@ -125,7 +125,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				videos = playlistStore.getPlaylistVideos(playlist);
+				videos = videoStore.getPlaylistVideos(playlist);
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -29,7 +29,7 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
     private Random random = new Random();
     private DragSortListView playlistList;
     private PlaylistAdapter playlistAdapter;
-    private VideoRepository playlistLoader;
+    private VideoRepository videoStore;
 
     private ArrayList<VideoYoutube> playlistVideos;
 
@@ -63,7 +63,7 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
         final String packageName = activity.getPackageName();
 
         if(packageName.equals(AppInfo.resolve(""))) {
-            playlistLoader = new VideoRepository(activity);
+            videoStore = new VideoRepository(activity);
             playlistList = view.findViewById(R.id.listViewVideo);
             playlistAdapter = new PlaylistAdapter(activity, playlist);
             playlistList.setAdapter(playlistAdapter);
@@ -116,7 +116,7 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                playlistVideos = playlistLoader.getPlaylistVideos(playlist);
+                playlistVideos = videoStore.getPlaylistVideos(playlist);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
