@@ -29,10 +29,10 @@ public class LoadingActivity extends Activity implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		findViewById(android.R.id.content).setOnTouchListener(this);
-		start2();
+		start();
 	}
 
-	private void start2() {
+	private void start() {
 		if (AppUtils.isNetworkAvailable(this)) {
 			AdsLoader.init(this);
 			fetchSettings();
@@ -110,8 +110,8 @@ public class LoadingActivity extends Activity implements View.OnTouchListener {
 							// Only the first ';'-separated part is compared
 							String[] arrayVersion = strVersionValue.split(";");
 							String[] arrayCurVersion = strCurVersion.split(";");
-							String strPackageName = arrayVersion[0];
-							if (!strPackageName.equals(arrayCurVersion[0])) {
+							String strNewVersion = arrayVersion[0];
+							if (!strNewVersion.equals(arrayCurVersion[0])) {
 								Preferences.setVersionApp(getApplicationContext(),
 										strVersionValue);
 								handler.sendEmptyMessage(1);
@@ -157,12 +157,7 @@ public class LoadingActivity extends Activity implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (canSkip) {
-			Intent intent = Preferences.getLaunchMode(getApplicationContext()) == 0 ? new Intent(
-					getApplicationContext(), TemplateActivity.class)
-					: Preferences.getLaunchMode(getApplicationContext()) == 1 ? new Intent(
-							getApplicationContext(), TemplateActivity.class)
-							: new Intent(getApplicationContext(),
-									TemplateActivity.class);
+			Intent intent = new Intent(getApplicationContext(), TemplateActivity.class);
 
 			startActivity(intent);
 			

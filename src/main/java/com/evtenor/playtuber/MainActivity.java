@@ -139,9 +139,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void checkForUpdate() {
         String info = Preferences.getNewAppInfo(this);
         if (!TextUtils.isEmpty(info)) {
-            String[] infoAds = info.split(";");
-            if (infoAds.length > 0) {
-                int latestVersionCode = Integer.parseInt(infoAds[0]);
+            String[] parts = info.split(";");
+            if (parts.length > 0) {
+                int latestVersionCode = Integer.parseInt(parts[0]);
                 if (latestVersionCode != 0) {
                     int versionCode = Preferences.getShownVersionCode(this);
                     if (latestVersionCode != versionCode) {
@@ -310,7 +310,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.layoutPlaylist).setOnClickListener(this);
         findViewById(R.id.layoutPlaying).setOnClickListener(this);
 
-        selectTab(0);
+        selectTab(TAB_SEARCH);
     }
 
     @SuppressLint("ResourceAsColor")
@@ -419,9 +419,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void updatePlayerLayout(boolean full) {
         int screenWidth = DisplayUtils.getScreenWidth(this);
-        int screenHeight = DisplayUtils.getScreenHeight(this);
-        if (screenWidth < screenHeight) {
-            screenHeight = screenWidth;
+        int shortSide = DisplayUtils.getScreenHeight(this);
+        if (screenWidth < shortSide) {
+            shortSide = screenWidth;
         }
 
         if (full) {
@@ -443,8 +443,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 framePlaying.getLayoutParams().width = w;
                 framePlaying.getLayoutParams().height = h;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dragLayout.getLayoutParams();
-                params.bottomMargin = screenHeight / 50;
-                params.rightMargin = screenHeight / 50;
+                params.bottomMargin = shortSide / 50;
+                params.rightMargin = shortSide / 50;
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isHandle = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
@@ -490,42 +490,42 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 sendBroadcast(new Intent("com.send.intent.free.action.VOLUME_DOWN"));
                 break;
             case KeyEvent.KEYCODE_MENU:
-                isHandle = false;
+                handled = false;
                 break;
             default:
-                isHandle = false;
+                handled = false;
                 break;
         }
-        return isHandle;
+        return handled;
     }
 
     @Override
     public void onBackPressed() {
         if (currentTab == TAB_SEARCH) {
-            boolean isHandleBack = searchFragment.handleBackPress();
-            if (isHandleBack) {
+            boolean canExit = searchFragment.handleBackPress();
+            if (canExit) {
                 showOptionsDialog();
 
             }
         } else if (currentTab == TAB_FAVORITE) {
-            boolean isHandleBack = favoriteFragment.handleBackPress();
-            if (isHandleBack) {
+            boolean canExit = favoriteFragment.handleBackPress();
+            if (canExit) {
                 showOptionsDialog();
 
             }
         } else if (currentTab == TAB_HISTORY) {
-            boolean isHandleBack = historyFragment.handleBackPress();
-            if (isHandleBack) {
+            boolean canExit = historyFragment.handleBackPress();
+            if (canExit) {
                 showOptionsDialog();
             }
         } else if (currentTab == TAB_PLAYLIST) {
-            boolean isHandleBack = playlistFragment.handleBackPress();
-            if (isHandleBack) {
+            boolean canExit = playlistFragment.handleBackPress();
+            if (canExit) {
                 showOptionsDialog();
             }
         } else if (currentTab == TAB_PLAYING) {
-            boolean isHandleBack = playerFragment.onBackPressed();
-            if (isHandleBack) {
+            boolean canExit = playerFragment.onBackPressed();
+            if (canExit) {
                 showOptionsDialog();
             }
         } else {
@@ -647,9 +647,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     }
 
-    public void setTabLayoutVisible(boolean isVisisble) {
+    public void setTabLayoutVisible(boolean isVisible) {
         if (currentTab == TAB_PLAYING && !isPortrait) {
-            if (isVisisble) {
+            if (isVisible) {
                 tabLayout.setVisibility(View.VISIBLE);
             } else {
                 tabLayout.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (currentTab == TAB_PLAYING) {
             return true;
         }
-        if (isDragging == false) {
+        if (!isDragging) {
             Log.e("onTouch()", "===========>: Set XY ");
             xTouch = (int) event.getRawX();
             yTouch = (int) event.getRawY();

@@ -72,7 +72,7 @@ public class MainActivityPlayer extends FragmentActivity
 
 	private boolean isPortrait = true;
 	// true while the window shows its bars, as it does at start, so a start in landscape hides them
-	private boolean isFullScreen = true;
+	private boolean barsShown = true;
 
 	public List<VideoYoutube> videoList;
 
@@ -102,7 +102,7 @@ public class MainActivityPlayer extends FragmentActivity
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0) {
+				public void onFailedToReceiveAd(Ad ad) {
 				}
 			});
 		} else {
@@ -112,16 +112,16 @@ public class MainActivityPlayer extends FragmentActivity
 	}
 
 	private void checkNewApplication() {
-		String listJson = Preferences.getNewAppInfo(this);
-		if (TextUtils.isEmpty(listJson)) {
+		String newAppInfo = Preferences.getNewAppInfo(this);
+		if (TextUtils.isEmpty(newAppInfo)) {
 			return;
 		}
-		String[] parts = listJson.split(";");
+		String[] parts = newAppInfo.split(";");
 		if (parts.length > 0) {
-			int current = Integer.parseInt(parts[0]);
-			if (current != 0
-					&& current != Preferences.getLastNewAppVersion(this)) {
-				Preferences.setLastNewAppVersion(this, current);
+			int latestVersion = Integer.parseInt(parts[0]);
+			if (latestVersion != 0
+					&& latestVersion != Preferences.getLastNewAppVersion(this)) {
+				Preferences.setLastNewAppVersion(this, latestVersion);
 				MarketingDialog marketingDialog = new MarketingDialog();
 				marketingDialog.show(getSupportFragmentManager(), "Dialog New Application");
 			}
@@ -244,17 +244,17 @@ public class MainActivityPlayer extends FragmentActivity
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				hideKeyboard();
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
+			public void onPageSelected(int position) {
+				selectTab(position);
 			}
 		});
 
@@ -394,10 +394,10 @@ public class MainActivityPlayer extends FragmentActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean key = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			key = false;
+			handled = false;
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
@@ -409,10 +409,10 @@ public class MainActivityPlayer extends FragmentActivity
 			sendBroadcast(new Intent("com.send.intent.free.action.VOLUME_DOWN"));
 			break;
 		default:
-			key = false;
+			handled = false;
 		}
 
-		return key;
+		return handled;
 	}
 
 	@Override
@@ -486,8 +486,8 @@ public class MainActivityPlayer extends FragmentActivity
 							startActivity(Intent.createChooser(share, "Sharing..."));
 							break;
 						case 3:
-							Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
-							startActivity(intent2);
+							Intent moreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
+							startActivity(moreIntent);
 							break;
 						case 4:
 							String packageName = AppInfo.resolve("");
@@ -549,8 +549,8 @@ public class MainActivityPlayer extends FragmentActivity
 							startActivity(Intent.createChooser(share, "Sharing..."));
 							break;
 						case 3:
-							Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
-							startActivity(intent2);
+							Intent moreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
+							startActivity(moreIntent);
 							break;
 						case 4:
 							sendBroadcast(new Intent("com.send.intent.action.NOTIFICATION_CLOSE"));
@@ -600,8 +600,8 @@ public class MainActivityPlayer extends FragmentActivity
 							startActivity(Intent.createChooser(share, "Sharing..."));
 							break;
 						case 2:
-							Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
-							startActivity(intent2);
+							Intent moreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
+							startActivity(moreIntent);
 							break;
 						case 3:
 							String packageName = AppInfo.resolve("");
@@ -651,8 +651,8 @@ public class MainActivityPlayer extends FragmentActivity
 							startActivity(Intent.createChooser(share, "Sharing..."));
 							break;
 						case 2:
-							Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
-							startActivity(intent2);
+							Intent moreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Preferences.getDeveloperId(MainActivityPlayer.this)));
+							startActivity(moreIntent);
 							break;
 						case 3:
 							sendBroadcast(new Intent("com.send.intent.action.NOTIFICATION_CLOSE"));
@@ -728,13 +728,13 @@ public class MainActivityPlayer extends FragmentActivity
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			playerService = null;
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			PlayerService.LocalBinder binder = (PlayerService.LocalBinder) arg1;
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			PlayerService.LocalBinder binder = (PlayerService.LocalBinder) service;
 			playerService = binder.getService();
 			if (playerService != null) {
 				sendBroadcast(new Intent("com.send.intent.free.action.SERVICE_IS_CONNECTED"));
@@ -757,27 +757,27 @@ public class MainActivityPlayer extends FragmentActivity
 
 	private void applyFullScreenMode() {
 		if (isPortrait) {
-			setFullScreen();
+			setNotFullScreen();
 		} else {
-			setNotFullScreen2();
+			setFullScreen();
 		}
 	}
 
-	private void setNotFullScreen2() {
-		if (isFullScreen) {
+	private void setFullScreen() {
+		if (barsShown) {
 			Log.e("setNotFullScreen()", "PlayTube------------>Full Screen");
 
-			isFullScreen = false;
+			barsShown = false;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
 	}
 
-	private void setFullScreen() {
-		if (!isFullScreen) {
+	private void setNotFullScreen() {
+		if (!barsShown) {
 			Log.e("setNotFullScreen()", "PlayTube------------> Not Full Screen");
 
-			isFullScreen = true;
+			barsShown = true;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
