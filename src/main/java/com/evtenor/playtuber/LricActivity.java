@@ -55,10 +55,10 @@ public class LricActivity extends Activity implements View.OnClickListener {
 
 	String songName = "";
 
-	public void sendMessageCode(int mess) {
+	public void sendMessageCode(int code) {
 		Message msg = new Message();
 		Bundle b = new Bundle();
-		b.putInt("message1", mess);
+		b.putInt("message1", code);
 		msg.setData(b);
 		handler.sendMessage(msg);
 	}
@@ -68,12 +68,12 @@ public class LricActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
-			int mess1 = b.getInt("message1");
+			int code = b.getInt("message1");
 
-			if (mess1 == 11) {
+			if (code == 11) {
 				searching = false;
 				showLyricList();
-			} else if (mess1 == 12) {
+			} else if (code == 12) {
 				searching = false;
 				showLyricText();
 			}
@@ -89,7 +89,7 @@ public class LricActivity extends Activity implements View.OnClickListener {
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		noResultView = (View) findViewById(R.id.layoutNoResult);
+		noResultView = findViewById(R.id.layoutNoResult);
 		layoutLyrics = (LinearLayout) findViewById(R.id.layout_lyrics);
 		searchEdit = (EditText) findViewById(R.id.edittext_search_lyric);
 		lyricTextView = (TextView) findViewById(R.id.tv_lyrics);
@@ -97,7 +97,7 @@ public class LricActivity extends Activity implements View.OnClickListener {
 		listLyricLayout = (RelativeLayout) findViewById(R.id.relay_listview_lyric);
 		backButton = (ImageView) findViewById(R.id.img_back_lyric);
 		searchButton = (ImageView) findViewById(R.id.img_search_lyric);
-		loadingView = (View) findViewById(R.id.layoutLoading);
+		loadingView = findViewById(R.id.layoutLoading);
 		backButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 
@@ -234,8 +234,8 @@ public class LricActivity extends Activity implements View.OnClickListener {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int pos, long id) {
 
 						if (!searching) {
 							fetchLyric(lyricList.get(pos).getUrl());

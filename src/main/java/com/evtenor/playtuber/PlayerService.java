@@ -82,10 +82,10 @@ public class PlayerService extends Service implements
 	private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String aciton = intent.getAction();
-			if (aciton.equalsIgnoreCase("com.send.intent.action.CHANGE_TO_PLAY_LOCAL")) {
+			String action = intent.getAction();
+			if (action.equalsIgnoreCase("com.send.intent.action.CHANGE_TO_PLAY_LOCAL")) {
 				switchToLocal();
-			} else if ("com.send.intent.action.NOTIFICATION_CLOSE".equals(aciton)) {
+			} else if ("com.send.intent.action.NOTIFICATION_CLOSE".equals(action)) {
 				releasePlayer();
 				clearNotification();
 			}
@@ -117,7 +117,7 @@ public class PlayerService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -222,8 +222,7 @@ public class PlayerService extends Service implements
 			}
 		}
 
-		String streamUrl = pickStreamUrl();
-		return streamUrl;
+		return pickStreamUrl();
 	}
 
 	/**
@@ -306,7 +305,7 @@ public class PlayerService extends Service implements
 				&& currentVideo.getCacheStatus() == 1) {
 			setBufferComplete(true);
 			initMediaPlayer();
-			prepareSource((String) null);
+			prepareSource(null);
 			adManager = AdManager.getInstance(getApplicationContext());
 			adManager.setEnabled(false);
 		} else {
@@ -353,16 +352,16 @@ public class PlayerService extends Service implements
 			// Returns immediately; onPrepared starts playback once the source is ready.
 			mediaPlayer.prepareAsync();
 			setState(PlayerService.PlaybackState.PREPARING);
-		} catch (IllegalArgumentException ep) {
-			ep.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 			releasePlayer();
 			showErrorAndWait();
-		} catch (SecurityException es) {
-			es.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
 			releasePlayer();
 			showErrorAndWait();
-		} catch (IllegalStateException eill) {
-			eill.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
 			releasePlayer();
 			showErrorAndWait();
 		} catch (IOException e) {
@@ -455,7 +454,7 @@ public class PlayerService extends Service implements
 	 * none of the tried keys is present.
 	 */
 	private String pickStreamUrl() {
-		String url = new String();
+		String url = "";
 		if (preferHigherQuality) {
 			if (Preferences.getQualityMode(getApplicationContext()) == 1) {
 				url = qualityUrls.get(VideoQuality.High);
@@ -547,9 +546,9 @@ public class PlayerService extends Service implements
 	/**
 	 * Seeks only while paused, prepared or started.
 	 */
-	public void seekTo(int currentPosition) {
+	public void seekTo(int position) {
 		if (mediaPlayer != null && this.isActive()) {
-			mediaPlayer.seekTo(currentPosition);
+			mediaPlayer.seekTo(position);
 		}
 	}
 
@@ -570,7 +569,7 @@ public class PlayerService extends Service implements
 			sendBroadcast(playIntent);
 			updateNotification();
 			handler.postDelayed(progressRunnable, 1000);
-		} catch (Exception iex1) {
+		} catch (Exception e) {
 
 		}
 	}
@@ -756,9 +755,9 @@ public class PlayerService extends Service implements
 	 */
 	private void updateHistory() {
 		if (currentVideo != null) {
-			VideoYoutube youtube = historyManager
+			VideoYoutube storedVideo = historyManager
 					.getVideoById(currentVideo.getVideoId());
-			if (youtube == null) {
+			if (storedVideo == null) {
 				historyManager.saveVideo(currentVideo);
 				historyManager.addToHistory(currentVideo);
 				sendBroadcast(new Intent(
@@ -766,8 +765,8 @@ public class PlayerService extends Service implements
 				sendBroadcast(new Intent(
 						"com.send.intent.free.action.REFRESH_PLAYLIST_LOCAL"));
 			} else {
-				currentVideo.copyFrom(youtube);
-				if (youtube.getHistoryPosition() == 0) {
+				currentVideo.copyFrom(storedVideo);
+				if (storedVideo.getHistoryPosition() == 0) {
 					historyManager.addToHistory(currentVideo);
 					sendBroadcast(new Intent(
 							"com.send.intent.free.action.UPDATE_HISTORY"));
@@ -872,7 +871,7 @@ public class PlayerService extends Service implements
 	 * Returns -1 without a player. Audio session ids exist from SDK 9 on.
 	 */
 	public int getAudioSessionId() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (mediaPlayer != null) {
 				return mediaPlayer.getAudioSessionId();
 			}
@@ -884,8 +883,8 @@ public class PlayerService extends Service implements
 		return bufferComplete;
 	}
 
-	public void setBufferComplete(boolean bufferProgress) {
-		this.bufferComplete = bufferProgress;
+	public void setBufferComplete(boolean bufferComplete) {
+		this.bufferComplete = bufferComplete;
 	}
 
 }
