@@ -76,7 +76,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
             if(action.equals("com.send.intent.free.action.BOOK_MARK")){
             	loadVideos();
             }else if(action.equals("com.send.intent.free.action.ADD_TO_PLAYLIST_FAVORITE")){
-            	VideoYoutube video = (VideoYoutube) intent.getParcelableExtra("video");
+            	VideoYoutube video = intent.getParcelableExtra("video");
             	if(video!=null){
             		addToPlaylistFragment = new AddToPlaylistFragment(video);
             		fragmentNavigator.addFragment(addToPlaylistFragment, true);

@@ -62,7 +62,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private boolean suggestionsVisible = true;
 	private int checkedId = R.id.button_videos;
 
-	private FragmentNavigator overlay;
+	private FragmentNavigator fragmentNavigator;
 	private VideoFetcher searchApi;
 
 	private InputMethodManager inputMethodManager;
@@ -98,7 +98,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	
 	private SearchResultFragment playlistFragment;	
 	private PlaylistDetailFragment channelFragment;
-	private AddToPlaylistFragment videoFragment;
+	private AddToPlaylistFragment addToPlaylistFragment;
 	
 	private boolean hasSearched = false;
 	private boolean atBottom = false;
@@ -123,13 +123,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if(action.equals("com.send.intent.free.action.ADD_TO_PLAYLIST_SEARCH")) {
 				VideoYoutube video = intent.getParcelableExtra("video");
 				if(video != null){
-					videoFragment = new AddToPlaylistFragment(video);
-					overlay.addFragment(videoFragment, true); 
+					addToPlaylistFragment = new AddToPlaylistFragment(video);
+					fragmentNavigator.addFragment(addToPlaylistFragment, true); 
 				}
 			}
 			else if(action.equals("com.send.intent.free.action.HIDE_FRAGMENT_ADD_TO_FAVORITE")) {
-				if(videoFragment != null && videoFragment.isVisible() && overlay != null) {
-					overlay.popBackStack();
+				if(addToPlaylistFragment != null && addToPlaylistFragment.isVisible() && fragmentNavigator != null) {
+					fragmentNavigator.popBackStack();
 				}
 			}
 			else if(action.equalsIgnoreCase("com.send.intent.free.action.NOTIFY_ALL_VIDEO")) {
@@ -140,7 +140,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	
 	@Override
 	protected int getLayoutId() {
-		return com.evtenor.playtuber.R.layout.fragment_search;
+		return R.layout.fragment_search;
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			
 			inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			
-			overlay = new FragmentNavigator(getActivity(), R.id.fragment_root_search);
+			fragmentNavigator = new FragmentNavigator(getActivity(), R.id.fragment_root_search);
 
 			progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
 
@@ -472,7 +472,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					Channel item = (Channel) parent.getItemAtPosition(position);
 					if(item != null){
 						playlistFragment = new SearchResultFragment(item);
-						overlay.addFragment(playlistFragment, true); 
+						fragmentNavigator.addFragment(playlistFragment, true); 
 					}
 				}
 				else {
@@ -480,7 +480,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						SearchResult item = (SearchResult) parent.getItemAtPosition(position);
 						if(item != null){
 							channelFragment = new PlaylistDetailFragment(item);
-							overlay.addFragment(channelFragment, true); 
+							fragmentNavigator.addFragment(channelFragment, true); 
 						}
 					}
 					else { 	
@@ -527,8 +527,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		
 		if (playlistFragment != null && playlistFragment.isVisible() || 
 			channelFragment != null && channelFragment.isVisible() ||
-			videoFragment != null && videoFragment.isVisible()) {
-			overlay.popBackStack();
+			addToPlaylistFragment != null && addToPlaylistFragment.isVisible()) {
+			fragmentNavigator.popBackStack();
 		}
 		else if(moreSearchLayout.getVisibility() == View.VISIBLE) {
 			moreSearchLayout.setVisibility(View.GONE); 

@@ -35,7 +35,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 	protected void initViews(View v) {
         this.repository = new VideoFetcher(this.activity);
 		this.inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		initViews3(v);
+		findViews(v);
         this.created = true;
         loadComments();
 	}
@@ -60,7 +60,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 		}
 	}
 
-	private void initViews3(View v) {
+	private void findViews(View v) {
 		listView = (ListView) v.findViewById(R.id.lvComment);
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (atBottom && scrollState == 0 && canLoadMore) {
+		if (atBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && canLoadMore) {
 			loadMoreComments();
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
@@ -36,8 +37,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 
 	private VideoRepository videoStore;
-	private static final int playerOrientation = Build.VERSION.SDK_INT >= 9 ? 7
-			: 1;
+	private static final int playerOrientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+			: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	public com.google.android.youtube.player.c player;
 	private int pendingIndex = 0;
 	protected View bottomLayout;
@@ -58,8 +59,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 	private PlayerPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
-	private VideoInfoFragment detailFragment;
-	private RelatedFragment videoInfoFragment;
+	private VideoInfoFragment videoInfoFragment;
+	private RelatedFragment relatedFragment;
 	private CommentFragment commentFragment;
 	private PlaylistFragment playlistFragment;
 	private List<BaseFragment> pagerFragments;
@@ -315,13 +316,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public boolean onBackPressed() {
-		boolean handler = true;
+		boolean canExit = true;
 		if (playlistDialogFragment != null
 				&& playlistDialogFragment.isVisible()) {
 			frameSwitcher.popBackStack();
-			handler = false;
+			canExit = false;
 		}
-		return handler;
+		return canExit;
 	}
 
 	@Override
@@ -467,22 +468,22 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void updateFragments() {
-		detailFragment.setVideo(videoList.get(mPosition));
 		videoInfoFragment.setVideo(videoList.get(mPosition));
+		relatedFragment.setVideo(videoList.get(mPosition));
 		commentFragment.setVideoId(videoList.get(mPosition).getVideoId());
 		playlistFragment.setPlaylist(videoList, mPosition);
 	}
 
 	private void initPager(View layout) {
-		detailFragment = new VideoInfoFragment();
-		videoInfoFragment = new RelatedFragment();
+		videoInfoFragment = new VideoInfoFragment();
+		relatedFragment = new RelatedFragment();
 		commentFragment = new CommentFragment();
 		playlistFragment = new PlaylistFragment();
 		pagerFragments = new ArrayList<BaseFragment>();
 		pagerFragments.add(playlistFragment);
-		pagerFragments.add(detailFragment);
-		pagerFragments.add(commentFragment);
 		pagerFragments.add(videoInfoFragment);
+		pagerFragments.add(commentFragment);
+		pagerFragments.add(relatedFragment);
 		viewPager = (ViewPager) layout.findViewById(R.id.player_pager);
 		viewPager.setOffscreenPageLimit(pagerFragments.size());
 		pagerAdapter = new PlayerPagerAdapter(getActivity()

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -77,10 +77,10 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 	private List<BaseFragment> fragments;
 	private PagerSlidingTabStrip tabStrip;
 
-	private RelatedFragment infoFragment;
+	private RelatedFragment relatedFragment;
 	private VideoInfoFragment detailFragment;
 	private PlaylistFragment playlistFragment;
-	private CommentFragment relatedFragment;
+	private CommentFragment commentFragment;
 	private RelativeLayout rootLayout;
 	private View messageView;
 	private AddToPlaylistFragment addToPlaylistFragment;
@@ -111,7 +111,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 
             fragmentContainer = new FragmentNavigator(getActivity(), R.id.fragment_root_playing);
 
-        	initViews2(view);
+        	findViews(view);
         	setupPager(view);
         	registerActions();
             setupSurface();
@@ -160,14 +160,14 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
             surfaceHolder = videoSurface.getHolder();
         }else {
             if (getPlayerService() != null) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 }
                 getPlayerService().setSurfaceHolder(surfaceHolder);
             }
             return;
         }
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		surfaceHolder.addCallback(this);
@@ -277,15 +277,15 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
         if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            	activity.setRequestedOrientation(0);
+            	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if(orientation == Configuration.ORIENTATION_PORTRAIT) {
-            	activity.setRequestedOrientation(1);
+            	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270) {
             if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-            	activity.setRequestedOrientation(8);
+            	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }else if(orientation == Configuration.ORIENTATION_PORTRAIT){
-            	activity.setRequestedOrientation(9);
+            	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
 
@@ -295,7 +295,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 	
 	private boolean isLocked = false;
 	private void unlockOrientation() {
-		activity.setRequestedOrientation(2);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         isLocked = false;
 		lockIcon.setSelected(false);
 	}
@@ -305,15 +305,14 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		}
 		final ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, R.style.StylePopupTranparent);
         final PopupMenu popupMenu = new PopupMenu(wrapper, anchor);
-        MenuInflater infalter = popupMenu.getMenuInflater();
-        infalter.inflate(R.menu.mainmenu_seconde, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.mainmenu_seconde, popupMenu.getMenu());
         MenuItem actionAddFavorite = popupMenu.getMenu().findItem(R.id.actionAddFavorite);
         MenuItem actionRepeat = popupMenu.getMenu().findItem(R.id.actionRepeat);
         MenuItem actionRandom = popupMenu.getMenu().findItem(R.id.actionRandom);
         if (getPlayerService() != null && getPlayerService().getCurrentVideo() != null) {
-        	VideoYoutube checkV = favoriteStore.getVideoById(getPlayerService().getCurrentVideo().getVideoId());
-        	if (checkV != null) {
-        		currentVideo = checkV;
+        	VideoYoutube storedVideo = favoriteStore.getVideoById(getPlayerService().getCurrentVideo().getVideoId());
+        	if (storedVideo != null) {
+        		currentVideo = storedVideo;
         	} else {
         		currentVideo = getPlayerService().getCurrentVideo();
         	}
@@ -336,8 +335,8 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(MenuItem v) {
-                switch (v.getItemId()) {
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
                     case R.id.actionRandom:
                     	toggleShuffle();
                         return true;
@@ -372,7 +371,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		}
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_TEXT, AppConfig.SearchType + getPlayerService().getCurrentVideo().getVideoId());
+		intent.putExtra(Intent.EXTRA_TEXT, AppConfig.WATCH_URL + getPlayerService().getCurrentVideo().getVideoId());
 		intent.setType("text/plain");
 		startActivity(Intent.createChooser(intent, "Share"));
 		}
@@ -437,10 +436,10 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		    // Seekbar changed
 			} else if (action.equalsIgnoreCase("com.send.intent.action.SEEKBAR")) {
 				if (getPlayerService() != null && !isSeeking) {
-					int cPos = getPlayerService().getCurrentPosition();
+					int position = getPlayerService().getCurrentPosition();
 					currentDuration.setText((TimeFormat
-							.format(cPos)));
-					seekBar.setProgress(cPos);
+							.format(position)));
+					seekBar.setProgress(position);
 					seekBar.setMax(getPlayerService().getDuration());
 					if (getPlayerService().isBufferComplete()) {
 						seekBar.setSecondaryProgress(getPlayerService()
@@ -449,7 +448,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 					totalDuration
 							.setText(TimeFormat
 									.format(getPlayerService().getDuration()));
-					if (cPos - lastPosition >= 5000) {
+					if (position - lastPosition >= 5000) {
 						hideControls();
 					}
 				}
@@ -574,7 +573,7 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 
 	};
 
-	private void initViews2(View view) {
+	private void findViews(View view) {
         rootLayout = (RelativeLayout) view.findViewById(R.id.layoutRootVideoPlayer);
         pagerLayout = (LinearLayout) view.findViewById(R.id.layoutViewPager);
 
@@ -702,8 +701,8 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		if (getPlayerService() != null) {
 			int pos = getPlayerService().getPlaylistIndex();
 			detailFragment.setVideo(getPlayerService().getPlaylist().get(pos));
-			infoFragment.setVideo(getPlayerService().getPlaylist().get(pos));
-			relatedFragment.setVideoId(getPlayerService().getPlaylist().get(pos).getVideoId());
+			relatedFragment.setVideo(getPlayerService().getPlaylist().get(pos));
+			commentFragment.setVideoId(getPlayerService().getPlaylist().get(pos).getVideoId());
 			playlistFragment.setPlaylist(getPlayerService().getPlaylist(), pos);
 		}
 	}
@@ -712,15 +711,15 @@ public class PlayingFragment extends BaseFragment implements SurfaceHolder.Callb
 		// fragment
 		playlistFragment = new PlaylistFragment();
 		detailFragment = new VideoInfoFragment();
-		relatedFragment = new CommentFragment();
-		infoFragment = new RelatedFragment();
+		commentFragment = new CommentFragment();
+		relatedFragment = new RelatedFragment();
 
 		// add fragment to list
 		fragments = new ArrayList<BaseFragment>();
 		fragments.add(playlistFragment);
 		fragments.add(detailFragment);
+		fragments.add(commentFragment);
 		fragments.add(relatedFragment);
-		fragments.add(infoFragment);
 
 		pager = (ViewPager) view.findViewById(R.id.player_pager);
 		pager.setOffscreenPageLimit(fragments.size());

@@ -137,12 +137,12 @@ public class RelatedFragment extends BaseFragment implements AbsListView.OnScrol
 		      if (position > maxCount - 50)
 		      {
 		        for (int i = position - 50; i < maxCount; i++)
-		          list.add((VideoYoutube)this.adapter.getVideos().get(i));
+		          list.add(this.adapter.getVideos().get(i));
 		        position = 50;
 		      } else if (position <= maxCount - 50)
 		      {
 		        for (int i = position; i <= position + 50 && i < maxCount; i++)
-		          list.add((VideoYoutube)this.adapter.getVideos().get(i));
+		          list.add(this.adapter.getVideos().get(i));
 		        position = 0;
 		      }
 		    }
@@ -167,7 +167,7 @@ public class RelatedFragment extends BaseFragment implements AbsListView.OnScrol
 	@Override
 	  public void onScrollStateChanged(AbsListView view, int scrollState)
 	  {
-	    if ((this.canLoadMore) && (scrollState == 0) && (this.atBottom))
+	    if ((this.canLoadMore) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (this.atBottom))
 	      loadMoreRelated();
 	  }
 

@@ -47,7 +47,7 @@ public class VideoInfoFragment extends BaseFragment {
     SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyy");
     
 
-	private void initViews4(View v) {
+	private void findViews(View v) {
 		scrollView = (ScrollView) v.findViewById(R.id.scrollView);
 		scrollView.setVisibility(View.GONE);
 		nameText = (TextView) v.findViewById(R.id.tvNameVideo);
@@ -99,7 +99,7 @@ public class VideoInfoFragment extends BaseFragment {
 
 	private void bindVideo(VideoYoutube video) {
 		
-		if (viewCreated == true) {
+		if (viewCreated) {
 			
 			String thumbUrl = String.format(AppConfig.thumbnailUrl(), video.getVideoId());
 			
@@ -144,7 +144,7 @@ public class VideoInfoFragment extends BaseFragment {
 	protected void initViews(View v) {
 		this.repository = new VideoFetcher(activity);
 		imageLoader = new ImageLoader(activity, -1);
-		initViews4(v);
+		findViews(v);
 	}
 
 	@Override
