@@ -52,7 +52,7 @@ public class CurrentListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             // inflate the layout
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.current_list_item, null);
             // well set up the ViewHolder
             holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);

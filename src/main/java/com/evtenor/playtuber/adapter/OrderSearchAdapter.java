@@ -57,7 +57,7 @@ public class OrderSearchAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new OrderViewHolder();
             // inflate the layout
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_order_search, null);
             // well set up the ViewHolder
             holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
@@ -67,9 +67,9 @@ public class OrderSearchAdapter extends BaseAdapter {
         } else {
             holder = (OrderViewHolder) convertView.getTag();
         }
-        SortOption videoYoutube = items.get(position);
+        SortOption option = items.get(position);
         // object item based on the position
-        holder.titleView.setText(videoYoutube.getName());
+        holder.titleView.setText(option.getName());
         // GONE is used rather than INVISIBLE, so unchecked rows leave no space for the mark. Both
         // branches are needed because views are recycled.
         if (selectedPosition == position) {

@@ -49,7 +49,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 		this.thumbnailLoader = new ImageLoader(this.context, -1);
 		videoStore = new VideoRepository(context);
 		// Cache mode is on only when the stored value is 1. Any other value hides the badge.
-		cacheMode = Preferences.getCacheMode(context) == 1 ? true : false;
+		cacheMode = Preferences.getCacheMode(context) == 1;
 	}
 
 	@Override

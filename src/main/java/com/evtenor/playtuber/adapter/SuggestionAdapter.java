@@ -50,7 +50,7 @@ public class SuggestionAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SuggestionViewHolder();
             // inflate the layout
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.suggestion_item, null);
             // well set up the ViewHolder
             holder.titleView = (TextView) convertView.findViewById(R.id.textView1);

@@ -64,7 +64,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -91,7 +91,7 @@ public class VideoFavoriteAdapter extends BaseAdapter implements View.OnClickLis
             holder = (ViewHolder) convertView.getTag();
         }
 
-        VideoYoutube video = (VideoYoutube) videos.get(position);
+        VideoYoutube video = videos.get(position);
         // take over the current state of the same video from the player's list
         if (((MainActivityPlayer) context).videoList != null && ((MainActivityPlayer) context).videoList.size() > 0) {
             for (int i = 0; i < ((MainActivityPlayer) context).videoList.size(); i++) {

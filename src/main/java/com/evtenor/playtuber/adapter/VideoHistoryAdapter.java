@@ -65,7 +65,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -92,7 +92,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements View.OnClickList
             holder = (ViewHolder) convertView.getTag();
         }
 
-        VideoYoutube video = (VideoYoutube) videos.get(position);
+        VideoYoutube video = videos.get(position);
         // take over the current state of the same video from the player's list
         if (((MainActivityPlayer) context).videoList != null && ((MainActivityPlayer) context).videoList.size() > 0) {
             for (int i = 0; i < ((MainActivityPlayer) context).videoList.size(); i++) {

@@ -50,7 +50,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         videoStore = new VideoRepository(context);
         // Read only once, here. onClick rereads the preference each time, so the cache badge and
         // the menu can disagree until a new adapter is made.
-        cacheEnabled = (Preferences.getCacheMode(this.context) == 1) ? true : false;
+        cacheEnabled = Preferences.getCacheMode(this.context) == 1;
     }
 
     @Override
@@ -123,12 +123,12 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         List<VideoYoutube> videoList = ((MainActivityPlayer)context).videoList;
         if (videoList != null && videoList.size() > 0) {
             for (int i = 0; i < videoList.size(); i++) {
-                VideoYoutube fromListentry = videoList.get(i);
-                if (fromListentry.getVideoId().equals(video.getVideoId())) {
+                VideoYoutube activityVideo = videoList.get(i);
+                if (activityVideo.getVideoId().equals(video.getVideoId())) {
                     // playlistIndex holds the row's playlist link index (VideoDao.getPlaylistVideos), which
                     // moveItem writes back: it stays the playlist's, not the stored video's
                     int linkIndex = video.getPlaylistIndex();
-                    video.copyFrom(fromListentry);
+                    video.copyFrom(activityVideo);
                     video.setPlaylistIndex(linkIndex);
                 }
             }
@@ -168,13 +168,13 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     private void showOptionsDialog(final VideoYoutube video) {
         // Item indexes in the click handler follow this array's order, so reordering the labels
         // means reordering the cases.
-        String[] COUNTRIES = new String[]{
+        String[] options = new String[]{
                 "Delete from playlist", "Add to favorites", "Long click to change order"};
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setTitle(video.getTitle());
         dialogBuilder.setCancelable(true);
         dialogBuilder.setIcon(R.drawable.ic_launcher);
-        dialogBuilder.setItems(COUNTRIES, new DialogInterface.OnClickListener() {
+        dialogBuilder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
@@ -214,7 +214,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     private void showCacheOptionsDialog(final VideoYoutube video) {
         // This method is only reached with cache mode 1, so the third label is always the
         // cached-file one.
-        String[] COUNTRIES = new String[]{
+        String[] options = new String[]{
                 "Delete from playlist",
                 "Add to favorites",
                 (Preferences.getCacheMode(context) == 1 ? "Delete cached file" : "Delete on memory"),
@@ -223,7 +223,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         dialogBuilder.setTitle(video.getTitle());
         dialogBuilder.setCancelable(true);
         dialogBuilder.setIcon(R.drawable.ic_launcher);
-        dialogBuilder.setItems(COUNTRIES, new DialogInterface.OnClickListener() {
+        dialogBuilder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:

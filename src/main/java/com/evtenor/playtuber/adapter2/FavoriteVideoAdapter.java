@@ -129,12 +129,12 @@ public class FavoriteVideoAdapter extends BaseAdapter implements View.OnClickLis
 			return;
 		}
 		for (int i = 0; i < temp.size(); i++) {
-			VideoYoutube history = temp.get(i);
+			VideoYoutube activityVideo = temp.get(i);
 			// Every entry with an equal id is merged, in list order, not only the first.
 			// MainActivity's entries must have non-null ids. A null id on this video simply never
 			// matches.
-			if (history.getVideoId().equals(video.getVideoId())) {
-				video.copyFrom(history);
+			if (activityVideo.getVideoId().equals(video.getVideoId())) {
+				video.copyFrom(activityVideo);
 			}
 		}
 	}

@@ -129,11 +129,11 @@ public class HistoryVideoAdapter extends BaseAdapter implements View.OnClickList
 			return;
 		}
 		for (int i = 0; i < temp.size(); i++) {
-			VideoYoutube history = temp.get(i);
+			VideoYoutube activityVideo = temp.get(i);
 			// Every entry with an equal id is merged, in list order. MainActivity's entries must
 			// have non-null ids. A null id on this video never matches.
-			if (history.getVideoId().equals(video.getVideoId())) {
-				video.copyFrom(history);
+			if (activityVideo.getVideoId().equals(video.getVideoId())) {
+				video.copyFrom(activityVideo);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 		this.thumbnailLoader = new ImageLoader(this.context, -1);
 		videoStore=new VideoRepository(context);
 		// Cache mode is on only when the stored value is 1. This snapshot drives the badge only.
-		cacheMode=Preferences.getCacheMode(context) == 1 ? true : false;
+		cacheMode=Preferences.getCacheMode(context) == 1;
 	}
 
 	@Override

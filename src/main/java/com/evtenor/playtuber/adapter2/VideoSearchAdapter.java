@@ -183,11 +183,11 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
     }
 
     /**
-     * Case numbers in the listener must match the order of str; inserting an item shifts every
+     * Case numbers in the listener must match the order of options; inserting an item shifts every
      * case after it.
      */
     private void showAddDialog(final VideoYoutube video) {
-        final String[] str = {"Add to playlist", "Add to favorites", "Download Ringtone",
+        final String[] options = {"Add to playlist", "Add to favorites", "Download Ringtone",
                 "Cancel"};
 
         dialogBuilder = new AlertDialog.Builder(context);
@@ -223,7 +223,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
                 }
             }
         };
-        dialogBuilder.setItems(str, dialogListener);
+        dialogBuilder.setItems(options, dialogListener);
         // Only one option dialog is kept open. An earlier one still showing is dismissed before
         // the field is replaced, and Cancel dismisses whichever dialog is stored.
         if (dialog != null && dialog.isShowing()) {
@@ -238,7 +238,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
      * to 3 and 4. When reached from onClick the mode was just read as 1.
      */
     private void showCachedDialog(final VideoYoutube video) {
-        final String[] str = {"Add to playlist", "Add to favorites",
+        final String[] options = {"Add to playlist", "Add to favorites",
                 (Preferences.getCacheMode(this.context) == 1) ? "Delete cached file" : "Delete on memory",
                 "Download Ringtone", "Cancel"};
 
@@ -283,7 +283,7 @@ public class VideoSearchAdapter extends BaseAdapter implements OnClickListener {
                 }
             }
         };
-        dialogBuilder.setItems(str, dialogListener);
+        dialogBuilder.setItems(options, dialogListener);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

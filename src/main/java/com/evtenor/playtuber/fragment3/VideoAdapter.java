@@ -58,22 +58,22 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     @Override
-    public View getView(int position, View convert, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         VideoViewHolder holder;
-        if (convert == null) {
+        if (convertView == null) {
             holder = new VideoViewHolder();
-            convert = LayoutInflater.from(context).inflate(R.layout.video_search_item, null);
-            holder.titleView = (TextView) convert.findViewById(R.id.tvTitle);
-            holder.likePercentView = (TextView) convert.findViewById(R.id.tvLikePercent);
-            holder.playCountView = (TextView) convert.findViewById(R.id.tvPlaycount);
-            holder.durationView = (TextView) convert.findViewById(R.id.tvDuration);
-            holder.singerView = (TextView) convert.findViewById(R.id.tvSinger);
-            holder.cacheView = (TextView) convert.findViewById(R.id.tvCache);
-            holder.thumbView = (ImageView) convert.findViewById(R.id.imageThumb);
-            holder.optionView = (ImageView) convert.findViewById(R.id.btnOption);
-            convert.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.video_search_item, null);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
+            holder.likePercentView = (TextView) convertView.findViewById(R.id.tvLikePercent);
+            holder.playCountView = (TextView) convertView.findViewById(R.id.tvPlaycount);
+            holder.durationView = (TextView) convertView.findViewById(R.id.tvDuration);
+            holder.singerView = (TextView) convertView.findViewById(R.id.tvSinger);
+            holder.cacheView = (TextView) convertView.findViewById(R.id.tvCache);
+            holder.thumbView = (ImageView) convertView.findViewById(R.id.imageThumb);
+            holder.optionView = (ImageView) convertView.findViewById(R.id.btnOption);
+            convertView.setTag(holder);
         } else {
-            holder = (VideoViewHolder) convert.getTag();
+            holder = (VideoViewHolder) convertView.getTag();
         }
         VideoYoutube video = videos.get(position);
         syncWithPlaylist (video);
@@ -105,7 +105,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         this.imageLoader.displayImage(String.format(AppConfig.thumbnailUrl(),
                 video.getVideoId()), holder.thumbView, true);
 
-        return convert;
+        return convertView;
     }
 
     private void syncWithPlaylist(VideoYoutube video) {
@@ -117,9 +117,9 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         }
         if (videoList!=null&&videoList.size()>0) {
             for (int i = 0; i < videoList.size(); i++) {
-                VideoYoutube playing = videoList.get(i);
-                if(playing.getVideoId().equals(video.getVideoId())) {
-                    video.copyFrom(playing);
+                VideoYoutube activityVideo = videoList.get(i);
+                if(activityVideo.getVideoId().equals(video.getVideoId())) {
+                    video.copyFrom(activityVideo);
                 } 
             }
         }
