@@ -158,7 +158,7 @@ public class VideoFetcher {
 			video.setViewCount(statistics.optLong("viewCount"));
 			Matcher duration = Pattern.compile("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matcher(found.optJSONObject("contentDetails").optString("duration"));
 			if (duration.matches()) {
-				video.setDuration(seconds(duration.group(1)) * 3600 + seconds(duration.group(2)) * 60 + seconds(duration.group(3)));
+				video.setDuration(toInt(duration.group(1)) * 3600 + toInt(duration.group(2)) * 60 + toInt(duration.group(3)));
 			}
 			long likes = statistics.optLong("likeCount"), votes = likes + statistics.optLong("dislikeCount");
 			video.setLikePercent(votes == 0 ? 0 : (int) (likes * 100 / votes));
@@ -264,7 +264,7 @@ public class VideoFetcher {
 		return resource.optJSONObject("snippet").optJSONObject("thumbnails").optJSONObject("default").optString("url");
 	}
 
-	private static int seconds(String digits) {
+	private static int toInt(String digits) {
 		return digits == null ? 0 : Integer.parseInt(digits);
 	}
 

@@ -33,8 +33,6 @@ public class PlaylistLocalDao {
      */
     public int insertPlaylist(Playlist entity) {
         int playlistId = 0;
-        ContentValues cv = new ContentValues();
-        cv.put("title", entity.getName().replaceAll("'", " "));
         String query = "INSERT INTO PlaylistLocal(title) SELECT '" + entity.getName().replaceAll("'", " ")
                 + "' WHERE NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title = '"
                 + entity.getName().replaceAll("'", " ")

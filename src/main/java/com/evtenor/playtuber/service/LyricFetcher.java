@@ -16,17 +16,17 @@ import java.util.Arrays;
 public class LyricFetcher {
     private static String TAG = "LyricSAO";
 
-    public static ArrayList<Lyric> fetchLyrics(Context context, String param) {
+    public static ArrayList<Lyric> fetchLyrics(Context context, String keyword) {
         String info, lyricUrl;
         try {
-            info = URLEncoder.encode(param, "UTF-8");
+            info = URLEncoder.encode(keyword, "UTF-8");
             lyricUrl = AppInfo.buildUrl("") + info;
-            String ress = HttpHelper.request(lyricUrl, null);
+            String response = HttpHelper.request(lyricUrl, null);
 
-            if (!TextUtils.isEmpty(ress)) {
+            if (!TextUtils.isEmpty(response)) {
                 Gson gson = new Gson();
-                Lyric[] JsonObject = gson.fromJson(ress, Lyric[].class);
-                return new ArrayList<>(Arrays.asList(JsonObject));
+                Lyric[] lyrics = gson.fromJson(response, Lyric[].class);
+                return new ArrayList<>(Arrays.asList(lyrics));
             }
         } catch (Exception e) {
             Log.e(TAG, "fetchLyrics()", e);

@@ -8,7 +8,7 @@ public class AppConfig {
 	public static final String CACHE_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath() + "/video_cache/";
 
 	// prefix of a shared video link; the video id follows
-	public static final String SearchType = "https://www.youtube.com/watch?v=";
+	public static final String WATCH_URL = "https://www.youtube.com/watch?v=";
 
 	// the single place settings are read: a system property, else the default
 	public static String setting(String key, String def) {
