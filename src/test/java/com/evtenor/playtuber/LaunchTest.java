@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** J1 start, J2 new-app message, J14 TemplateActivity, J15 lyrics. */
+/** The start, the new-app message, TemplateActivity and the lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -60,13 +60,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** MainActivity's jobs (J3-J10, J12, J13) through its own screens, on the replacement server. */
+/** MainActivity through its own screens, on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final VideoRepository videos = new VideoRepository(app);
 	private final PlaylistRepository playlists = new PlaylistRepository(app);
-	private MainActivity a;
+	private MainActivity activity;
 	private ActivityController<MainActivity> controller;
 
 	@Before
@@ -86,7 +86,7 @@ public class MainActivityTest {
 
 	private void start() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
-		a = controller.get();
+		activity = controller.get();
 		settle();
 	}
 
@@ -103,7 +103,7 @@ public class MainActivityTest {
 
 	private Fragment frag(Class<? extends Fragment> type) {
 		Fragment found = null;
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
 			if (f.getClass() == type)
 				return f;
 			else if (found == null && type.isInstance(f))
@@ -235,7 +235,7 @@ public class MainActivityTest {
 		String first = ids(videoList).get(0);
 		videoList.performItemClick(null, 0, 0);
 		until(() -> history().contains(first));
-		a.findViewById(R.id.layoutSearch).performClick();
+		activity.findViewById(R.id.layoutSearch).performClick();
 		view(PlaylistDetailFragment.class, R.id.playlist_fragment_back_button).performClick();
 		settle();
 		type.check(R.id.button_channels);
@@ -280,7 +280,7 @@ public class MainActivityTest {
 		start();
 		ListView list = view(FavoriteRootFragment.class, R.id.listViewVideo);
 		until(() -> rows(list) == 3);
-		a.findViewById(R.id.layoutFavorite).performClick();
+		activity.findViewById(R.id.layoutFavorite).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		List<String> before = ids(list);
 		dragFirstRowToThird(list);
@@ -308,7 +308,7 @@ public class MainActivityTest {
 		until(() -> rows(list) == 1);
 		list.performItemClick(null, 0, 0);
 		settle();
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, a.findViewById(R.id.framePlaying).getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.findViewById(R.id.framePlaying).getLayoutParams().width);
 		menu(list, 0, 3);
 		until(() -> rows(list) == 0 && history().isEmpty());
 	}
@@ -317,7 +317,7 @@ public class MainActivityTest {
 	public void localPlaylistListedOpenedChangedPlayedAndClosedByBack() throws Exception {
 		Playlist mine = playlist("mine", "pianoMoon07", "jazzSax0008", "rainPiano01");
 		start();
-		a.findViewById(R.id.layoutPlaylist).performClick();
+		activity.findViewById(R.id.layoutPlaylist).performClick();
 		ListView lists = view(PlaylistRootFragment.class, R.id.listView);
 		assertEquals("3", ((TextView) lists.getAdapter().getView(0, null, lists).findViewById(R.id.playlist_count)).getText().toString());
 		lists.performItemClick(null, 0, 0);
@@ -332,8 +332,8 @@ public class MainActivityTest {
 		String left = ids(list).get(0);
 		list.performItemClick(null, 0, 0);
 		until(() -> history().contains(left));
-		a.findViewById(R.id.layoutPlaylist).performClick();
-		a.onBackPressed();
+		activity.findViewById(R.id.layoutPlaylist).performClick();
+		activity.onBackPressed();
 		settle();
 		assertNull(view(PlaylistRootFragment.class, R.id.listViewVideo));
 
@@ -342,7 +342,7 @@ public class MainActivityTest {
 		settle();
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state).pause().stop().destroy();
-		a = Robolectric.buildActivity(MainActivity.class).setup(state).visible().get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup(state).visible().get();
 		ListView restored = view(PlaylistRootFragment.class, R.id.listViewVideo);
 		until(() -> ids(restored).equals(ids(videos.getPlaylistVideos(mine))));
 	}
@@ -356,7 +356,7 @@ public class MainActivityTest {
 		until(() -> history().equals(found.subList(1, 2)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		until(() -> history().equals(found.subList(1, 3)));
-		a.findViewById(R.id.btnNext).performClick();
+		activity.findViewById(R.id.btnNext).performClick();
 		until(() -> history().equals(found.subList(1, 4)));
 	}
 
@@ -379,25 +379,25 @@ public class MainActivityTest {
 	public void miniPlayerIsFullOnThePlayingTabAndSmallElsewhereWhilePlaying() throws Exception {
 		videos.addToFavorites(video("rainPiano01"));
 		start();
-		View drag = a.findViewById(R.id.layoutDrag), frame = a.findViewById(R.id.framePlaying);
+		View drag = activity.findViewById(R.id.layoutDrag), frame = activity.findViewById(R.id.framePlaying);
 		assertEquals(View.GONE, drag.getVisibility());
 		ListView list = view(FavoriteRootFragment.class, R.id.listViewVideo);
 		until(() -> rows(list) == 1);
 		list.performItemClick(null, 0, 0);
 		settle();
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frame.getLayoutParams().width);
-		a.findViewById(R.id.layoutSearch).performClick();
+		activity.findViewById(R.id.layoutSearch).performClick();
 		settle();
 		assertEquals(View.VISIBLE, drag.getVisibility());
-		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_width), frame.getLayoutParams().width);
-		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_width), drag.getWidth());
-		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.player_height), drag.getHeight());
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.player_width), frame.getLayoutParams().width);
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.player_width), drag.getWidth());
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.player_height), drag.getHeight());
 		int bottom = drag.getBottom();
 		// a finger on the mini player's middle, moved up by 100 px, through the window
 		int[] at = new int[2];
 		drag.getLocationInWindow(at);
 		int x = at[0] + drag.getWidth() / 2, y = at[1] + drag.getHeight() / 2;
-		View window = a.getWindow().getDecorView();
+		View window = activity.getWindow().getDecorView();
 		touch(window, MotionEvent.ACTION_DOWN, x, y);
 		touch(window, MotionEvent.ACTION_MOVE, x, y - 100);
 		touch(window, MotionEvent.ACTION_UP, x, y - 100);
@@ -411,21 +411,21 @@ public class MainActivityTest {
 		start();
 		AlertDialog menu = menu(search("jazz", 1), 0, 0);
 		assertNotNull(view(SearchRootFragment.class, R.id.listView));
-		a.onBackPressed();
+		activity.onBackPressed();
 		settle();
 		assertNull(view(SearchRootFragment.class, R.id.listView));
-		a.onBackPressed();
+		activity.onBackPressed();
 		assertSame(menu, ShadowAlertDialog.getLatestAlertDialog());
-		a.onBackPressed();
+		activity.onBackPressed();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(menu, options);
 		shadowOf(options).clickOnItem(Arrays.asList(shadowOf(options).getItems()).indexOf("Web Download App"));
-		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
-		a.onBackPressed();
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+		activity.onBackPressed();
 		options = ShadowAlertDialog.getLatestAlertDialog();
 		CharSequence[] items = shadowOf(options).getItems();
 		assertEquals("Exit", items[items.length - 1]);
 		shadowOf(options).clickOnItem(items.length - 1);
-		assertTrue(a.isFinishing());
+		assertTrue(activity.isFinishing());
 	}
 }
