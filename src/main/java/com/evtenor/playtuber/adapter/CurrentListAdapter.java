@@ -61,9 +61,9 @@ public class CurrentListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Position 0 is labelled "1.", so the visible numbering starts at 1.
-        VideoYoutube videoYoutube = items.get(position);
         // object item based on the position
+        VideoYoutube videoYoutube = items.get(position);
+        // Position 0 is labelled "1.", so the visible numbering starts at 1.
         holder.titleView.setText((position + 1) + ".    " + videoYoutube.getTitle());
         // Both colours are set because a recycled row may still carry the highlight from another
         // position.
